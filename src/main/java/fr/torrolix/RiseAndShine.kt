@@ -1,0 +1,11 @@
+package fr.torrolix
+
+import android.app.Activity
+
+object RiseAndShine {
+
+    @JvmStatic
+    fun riseAndShine(activity: Activity) {
+    }
+
+}

@@ -1,0 +1,5 @@
+package fr.torrolix.grandlac.ui.validticket
+
+sealed class ValidTicketAction private constructor() {
+
+}

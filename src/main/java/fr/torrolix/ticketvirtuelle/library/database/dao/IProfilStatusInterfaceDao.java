@@ -1,0 +1,8 @@
+package fr.torrolix.ticketvirtuelle.library.database.dao;
+
+/**
+ * Marker interface that declares no methods.
+ */
+public interface IProfilStatusInterfaceDao {
+
+}
