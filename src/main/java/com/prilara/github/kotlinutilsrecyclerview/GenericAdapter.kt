@@ -8,19 +8,19 @@ import android.view.ViewGroup
 class GenericAdapter<T>(
     @LayoutRes private val layoutId: Int,
     private var list: List<T>,
-    private val bind: (holder: InnerHolder, item: T, adapterPosition: Int) -> Unit
+    private val bind: InnerHolder.(item: T, adapterPosition: Int) -> Unit
 ) :
     RecyclerView.Adapter<InnerHolder>() {
     /**
      * The holder parameter is nullable; a null holder is skipped rather than bound.
      */
-    override fun onBindViewHolder(holder: InnerHolder?, position: Int) {
+    override fun onBindViewHolder(holder: InnerHolder, position: Int) {
         if (holder != null)
             bind(holder, list[position], position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): InnerHolder =
-        LayoutInflater.from(parent?.context)?.inflate(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InnerHolder =
+        LayoutInflater.from(parent.context).inflate(
             layoutId, parent, false
         ).let(::InnerHolder)
 

@@ -11,13 +11,13 @@ class GenericMultiItemAdapter<T> (private var list: List<ViewModel<T>>) : Recycl
      */
     private val typeHolder = SparseIntArray()
     override
-    fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): InnerHolder =
+    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InnerHolder =
         InnerHolder(
-            LayoutInflater.from(parent?.context)
-                ?.inflate(typeHolder[viewType], parent, false)
+            LayoutInflater.from(parent.context)
+                .inflate(typeHolder[viewType], parent, false)
         )
 
-    override fun onBindViewHolder(holder: InnerHolder?, position: Int) {
+    override fun onBindViewHolder(holder: InnerHolder, position: Int) {
         with(list[position]) {
             if (holder != null)
                 bind(holder, position, data)

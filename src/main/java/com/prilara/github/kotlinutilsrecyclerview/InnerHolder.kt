@@ -8,6 +8,6 @@ import kotlinx.android.extensions.LayoutContainer
 /**
  * LayoutContainer lets synthetic view lookups on this holder cache against containerView.
  */
-class InnerHolder(view: View?): RecyclerView.ViewHolder(view), LayoutContainer {
-    override val containerView: View? = view
+class InnerHolder(view: View): RecyclerView.ViewHolder(view), LayoutContainer {
+    override val containerView: View = view
 }

@@ -373,7 +373,7 @@ object PushHelper {
                     TicketLogger.d(TAG, "Subscribed to push successfully")
                 }
 
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -381,7 +381,7 @@ object PushHelper {
 
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                    TicketLogger.e(TAG, e)
                 }
 

@@ -46,7 +46,7 @@ class GenericTimerAdapter<T>(@LayoutRes private val layoutId: Int,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        return Holder(LayoutInflater.from(parent.context)?.inflate(layoutId, parent, false))
+        return Holder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -59,7 +59,7 @@ class GenericTimerAdapter<T>(@LayoutRes private val layoutId: Int,
             notifyDataSetChanged()
     }
 
-    class Holder(override val containerView: View?) : RecyclerView.ViewHolder(containerView), LayoutContainer {
+    class Holder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         var disposable: Disposable? = null
     }
 }

@@ -7,4 +7,4 @@ import kotlinx.android.extensions.LayoutContainer
 /**
  * A bare holder; LayoutContainer lets synthetic view lookups cache against containerView.
  */
-class CommonHolder(override val containerView: View?) : RecyclerView.ViewHolder(containerView), LayoutContainer
+class CommonHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer

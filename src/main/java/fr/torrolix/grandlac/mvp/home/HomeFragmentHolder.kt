@@ -95,7 +95,7 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
         private const val THREE_MINS_MILLE_SEC = 180000 // 3 * 60 * 1000
     }
 
-    override val layout = R.layout.layout_frag_home_v2
+    override fun getLayout() = R.layout.layout_frag_home_v2
 
     override fun updateMapUI() {
         fabToMap.setImageResource(R.drawable.picto_button_ticket_new)
@@ -149,10 +149,11 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
             is HomeUiModel.Loading -> refresh_layout.isRefreshing = ui.isLoading
             is HomeUiModel.InUseResult -> if (ui.ticket.isEmpty()) pager_ticket.setCurrentItem(1, true)
             is HomeUiModel.OnProducts -> onProducts(ui.products)
+            else -> {}
         }
     }
 
-    private fun setupError(error: Throwable) {
+    private fun setupError(error: Throwable?) {
         refresh_layout.isRefreshing = false
         // Only a NetworkErrorException switches to offline mode. Other errors just stop the
         // spinner.
@@ -222,7 +223,7 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
                     processValidationWithQR(mItem)
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     processValidationWithoutQR(mItem, resources.getString(R.string.common_alert_qr_code_down))
                 }
 
@@ -303,7 +304,7 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        log("onViewCreated")
+        "onViewCreated".log()
         ViewCompat.setElevation(
             panel_map_container_with_station_details,
             resources.getDimension(R.dimen.dim_margin_default_small)
@@ -397,7 +398,7 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
         productsItem.filter {
             !it.documents.isNullOrEmpty()
         }.also {
-            val status = getNotificationStatus(it)
+            val status = it.getNotificationStatus()
             onNotification(status)
         }
 

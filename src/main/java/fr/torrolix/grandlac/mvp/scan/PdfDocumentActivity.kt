@@ -30,6 +30,7 @@ class PdfDocumentActivity : BaseUiActivity<PdfDocumentAction, PdfDocumentUiModel
                 setResult(RESULT_OK, intent2)
                 finish()
             }
+            else -> {}
         }
     }
 

@@ -135,7 +135,7 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
             val document = arguments.getParcelable<Parcelable>(DOCUMENT) as UserDocument
 
             view.findViewById<RecyclerView>(R.id.rv_pages).layoutManager = GridLayoutManager(requireContext(), 3)
-            val mAdapter = RecyclerPagesAdapter(mutableListOf<Uri?>()) {
+            val mAdapter = RecyclerPagesAdapter(mutableListOf<Uri>()) {
                 addAction(PdfDocumentAction.AddDocument())
             }
             view.findViewById<RecyclerView>(R.id.rv_pages).adapter = mAdapter
@@ -147,7 +147,7 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
                 if (adapter is RecyclerPagesAdapter) {
                     // The adapter list is copied, so pages added later do not change the list
                     // handed to the PDF step.
-                    addAction(PdfDocumentAction.GeneratePDF(adapter.list.toMutableList(), document))
+                    addAction(PdfDocumentAction.GeneratePDF(adapter.pages.orEmpty().toMutableList(), document))
                 }
             }
 
@@ -262,7 +262,7 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
                     mListBitmap?.add(bitmap!!)
                 }
 
-                val size = view!!.findViewById<RecyclerView>(R.id.rv_pages).adapter.itemCount
+                val size = view!!.findViewById<RecyclerView>(R.id.rv_pages).adapter!!.itemCount
                 // Once at least one page exists, the add placeholder gives way to the attach
                 // button.
                 if (size > 0) {

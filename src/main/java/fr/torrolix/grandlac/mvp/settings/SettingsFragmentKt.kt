@@ -77,7 +77,7 @@ class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContrac
         super.onDetach()
     }
 
-    override val layout = R.layout.fragment_settings
+    override fun getLayout() = R.layout.fragment_settings
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -94,8 +94,8 @@ class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContrac
 
     }
 
-    override val isAuthenticationRequired: Boolean
-        get() = true
+    override fun isAuthenticationRequired(): Boolean
+        = true
 
     private fun initListener() {
         /* General */
@@ -228,7 +228,7 @@ class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContrac
 
     override fun getMenuItem() = NavigationDrawerItem.MENU_PROFILE
 
-    override val isProfilSelectControlsShown = false
+    override fun isProfilSelectControlsShown() = false
 
     override fun isLogoutDisplayed() = true
 
@@ -263,8 +263,8 @@ class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContrac
         // Each row's delete button captures that row's card, so confirming removes that exact
         // card.
         cardRecyclerView.adapter = GenericAdapter(R.layout.view_holder_bank_card_infos, cards) { card, _ ->
-            containerView.bank_card_number.setText(card.NUM.toString())
-            containerView.bank_card_date.setText(card.EXP)
+            containerView.bank_card_number.setText(card.num.toString())
+            containerView.bank_card_date.setText(card.exp)
 
             // The card is only removed once the user confirms the popup
             containerView.btnDeleteCard.setOnClickListener {

@@ -314,7 +314,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
                                 postExecution.run()
                             }
 
-                            override fun errorSuccess(mMessage: String) {
+                            override fun errorSuccess(mMessage: String?) {
                                 hideProgress()
                                 displaySnakeBar(mMessage)
                                 postExecution.run()
@@ -383,7 +383,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
                                 })
                     }
 
-                    override fun profilCreateError(context: Context, error: String) {
+                    override fun profilCreateError(context: Context, error: String?) {
                         view?.run {
                             displaySnakeBar(context.getString(R.string.common_alert_error))
                             hideProgress()
@@ -420,7 +420,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
 
                         // onSuccessfulExecution is skipped here, so no success message is shown
                         // after an error.
-                        override fun errorUserLogged(mMessage: String) {
+                        override fun errorUserLogged(mMessage: String?) {
                             view?.hideProgress()
                             view?.displaySnakeBar(mMessage)
                         }
@@ -448,7 +448,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
                         getSavedCards()
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
                         view?.hideProgress()
                         view?.displaySnakeBar(message)
                     }
@@ -474,7 +474,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
                         view?.hideProgress()
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
                         // Fall back to the locally stored cards
                         try {
                             val bankCardsInfosDao = BankCardsInfosDao(App.getContext())

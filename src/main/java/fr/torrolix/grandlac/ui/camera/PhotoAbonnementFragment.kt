@@ -47,6 +47,8 @@ import rebus.permissionutils.PermissionManager
  */
 class PhotoAbonnementFragment : Fragment(){
 
+    private fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
     /**
      * Set by the host. While it is null, taps on the keep/confirm text do nothing.
      */
@@ -177,7 +179,7 @@ class PhotoAbonnementFragment : Fragment(){
             //CAMERA PERMISSION SETTING
             TicketPermission.checkPermisision(this, PermissionEnum.CAMERA, object : FullCallback {
                 override fun result(permissionsGranted: ArrayList<PermissionEnum>, permissionsDenied: ArrayList<PermissionEnum>, permissionsDeniedForever: ArrayList<PermissionEnum>, permissionsAsked: ArrayList<PermissionEnum>) {
-                    log(permissionsGranted)
+                    permissionsGranted.log()
                     // CameraActivity opens only when the callback reports a grant. A denial just
                     // leaves the sheet closed.
                     if (permissionsGranted.size > 0)

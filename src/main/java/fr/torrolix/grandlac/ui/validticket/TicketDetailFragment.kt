@@ -149,7 +149,7 @@ class TicketDetailFragment :
      */
     private fun switch() {
         val qr = QrcodeFragment.newInstance(arguments)
-        qr.setAnimating(isAnimating)
+        qr.isAnimating = isAnimating
 
         childFragmentManager
             .beginTransaction()
@@ -173,7 +173,7 @@ class TicketDetailFragment :
             val ticketStartDate = validTicket.ticketInfo?.ticketStartDate?.getDate(timeZone)
             val ticketEndDate = validTicket.ticketInfo?.ticketEndDate?.getDate(timeZone)
 
-            text_view_ticket_name.text = validTicket.mTitleOfTicket
+            text_view_ticket_name.text = validTicket.getmTitleOfTicket()
 
             text_view_ticket_time_expired.text = startDate?.getTimeText(timeZone)
             text_view_ticket_date_expired.text = startDate?.getDateText(timeZone)
@@ -275,7 +275,7 @@ class TicketDetailFragment :
         progressBar.progress = progressBar.max
 
         validTicket?.let { validTicket ->
-            text_view_expired_ticket_title.text = validTicket.mTitleOfTicket
+            text_view_expired_ticket_title.text = validTicket.getmTitleOfTicket()
             val timeZone = validTicket.getZone()
             val ticketEndDate = validTicket.ticketInfo?.ticketEndDate?.getDate(timeZone)
             text_view_time_expired.text =

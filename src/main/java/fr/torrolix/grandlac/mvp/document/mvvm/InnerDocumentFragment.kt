@@ -173,7 +173,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
                 if(document.userDocument?.expiresAt !=null){
                     containerView.findViewById<TextView>(R.id.txtExpiredDate).apply {
                         visibleOrGone(true)
-                        text = String.format(getString(R.string.expire_in) ,document.userDocument?.expiresAt.getDateAndTime())
+                        text = String.format(getString(R.string.expire_in) ,getDateAndTime(document.userDocument?.expiresAt))
                     }
                 }
                 else{
@@ -212,6 +212,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
                         }
                         DocumentStatus.EXPIRED -> {
                         }
+                        else -> {}
                     }
                 }
                 else{
@@ -397,7 +398,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
         // fails compilation until it has a drawable here.
         val drawableId = when (status){
             DocumentStatus.VALID -> R.drawable.document_valid
-            DocumentStatus.EMPTY -> R.drawable.document_empty
+            DocumentStatus.EMPTY, DocumentStatus.UNDEFINED -> R.drawable.document_empty
             DocumentStatus.INVALID -> R.drawable.document_invalid
             DocumentStatus.PENDING ,DocumentStatus.VALIDATING -> R.drawable.document_pending
             DocumentStatus.EXPIRED -> R.drawable.document_expired
@@ -437,7 +438,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
         startActivityForResult(intent,ADD_PHOTO_REQUEST_CODE)
     }
 
-    internal fun showPdfFile(pathPdf: String,documentType: String) {
+    internal fun showPdfFile(pathPdf: String,documentType: String?) {
         val intent = Intent(requireContext(), PdfActivity::class.java)
         val bundle = Bundle().apply {
             putString("uri_Key",pathPdf)

@@ -52,8 +52,9 @@ class ExpireFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         when (ui) {
             is HomeUiModel.InUseResult -> {
                 // Other models are ignored; expiry is checked per ticket on each render.
-                bindExpire(ui.ticket.filter { isExpire(it) })
+                bindExpire(ui.ticket.filter { it.isExpire() })
             }
+            else -> {}
         }
     }
 
@@ -67,8 +68,8 @@ class ExpireFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
             }
         else
             GenericAdapter(R.layout.layout_ticket_expire, tickets) { ticket, _ ->
-                containerView.findViewById<TextView>(R.id.tv_ticket_name).text = ticket.mTitleOfTicket
-                val mZone = getZone(ticket)
+                containerView.findViewById<TextView>(R.id.tv_ticket_name).text = ticket.getmTitleOfTicket()
+                val mZone = ticket.getZone()
                 // ticketEndDate wins over endDate; with neither, date and time text are set to
                 // null.
                 val cal = ticket.ticketInfo?.ticketEndDate?.getDate(mZone)

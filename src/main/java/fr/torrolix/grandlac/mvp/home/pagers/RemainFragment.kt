@@ -36,6 +36,7 @@ class RemainFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         when (ui) {
             // Only tickets that have not been punched yet are shown as remaining
             is HomeUiModel.ToUseResult -> bindRemain(ui.ticket.filter { it.myTickets.punched == 0 })
+            else -> {}
         }
     }
 

@@ -66,7 +66,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         GenericAdapter<TorrolixTicket>(
             R.layout.layout_ticket_none,
             listOf(TorrolixTicket())
-        ) { holder, item, position ->
+        ) { item, position -> val holder = this
 
         }
     }
@@ -75,7 +75,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         GenericAdapter<TorrolixTicket>(
             R.layout.layout_ticket_none_to_valid,
             listOf()
-        ) { holder, item, position ->
+        ) { item, position -> val holder = this
 
         }
     }
@@ -136,7 +136,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
                     .flatMap { Observable.timer(it - today, TimeUnit.MILLISECONDS) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = {
-                        log(it)
+                        it.log()
                     }, onNext = {
 
                         bindTicket(ui)
@@ -177,7 +177,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         val ticketsAdapter =
             if (inactiveTickets.isEmpty()) toValidNonAdapter else GenericAdapter(
                 R.layout.layout_ticket_valid, inactiveTickets
-            ) { holder, item, position ->
+            ) { item, position -> val holder = this
                 val date = item.getZone().let { zone ->
                     item.ticketInfo?.ticketEndDate?.getDate(zone).apply {
                         // inverse = true swaps the fields, putting the time in tv_date and the
@@ -225,7 +225,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
             if (inProgressTickets.isEmpty()) validNonAdapter else GenericAdapter(
                 R.layout.layout_ticket_in_valid,
                 inProgressTickets
-            ) { holder, item, position ->
+            ) { item, position -> val holder = this
                 val date = item.getZone().let { zone ->
                     item.ticketInfo?.startDate?.getDate(zone).apply {
                         holder.bind(item, this)
@@ -250,7 +250,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
 
                 // Sent from the binder, so every bind of a row whose validation expired asks again
                 // for a refresh.
-                if (isValidationExpire(item)) {
+                if (item.isValidationExpire()) {
                     actions.onNext(Action.RefreshTicket())
                 }
             }

@@ -40,7 +40,7 @@ class InnerVoucherFragment : BaseUiFragment<VoucherAction, VoucherUIModel, Vouch
                     (activity as BaseActivity<*, *>).openSelectMenuItem(NavigationDrawerItem.MENU_HOME)
                 }
                 is VoucherUIModel.OnLoading -> {
-                    visibleOrGone(requireView().findViewById<ProgressBar>(R.id.progressBar), ui.isLoading)
+                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibleOrGone(ui.isLoading)
                     // Disabling the button while loading prevents a second validation request from
                     // being sent.
                     this.requireView().findViewById<Button>(R.id.btnValdiateCode).isEnabled =  !ui.isLoading

@@ -18,8 +18,13 @@ import fr.torrolix.ticketvirtuelle.library.resthelper.RestApiService
 import fr.torrolix.ticketvirtuelle.library.resthelper.RestRetrofitClient
 
 import io.reactivex.Observable
+import io.reactivex.subjects.AsyncSubject
 
 import javax.inject.Inject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import timber.log.Timber
 
 class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
 
@@ -104,7 +109,7 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
             // Any failure in the product lookup or the order call becomes the generic error model.
             flatMap {
                 val basket = basketRepo.basket
-                productRepo.productObservable
+                productRepo.getProductObservable()
                     .map { response -> response.response.productType[0].shopItem[0].shopItemId }
                     .flatMap {
                         api.placeOrderOd(
@@ -145,4 +150,30 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
         listWalletItem.add(WalletItem(panierItem.shopItemId, "1"))
         return listWalletItem
     }
+}
+
+/**
+ * The call is enqueued at once, not on subscribe. AsyncSubject passes the single result or error
+ * on to any subscriber, even one that subscribes later.
+ */
+private inline fun <reified T> Call<T>.getObservable(): Observable<T> {
+    val subject = AsyncSubject.create<T>()
+
+    this.enqueue(object : Callback<T> {
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            subject.onError(t)
+        }
+
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            val obj : T? = response.body()
+            if (obj != null) {
+                subject.onNext(obj)
+                subject.onComplete()
+            } else {
+                Timber.e(response.message())
+                subject.onError(Throwable(response.message()))
+            }
+        }
+    })
+    return subject
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 import fr.torrolix.ticketvirtuelle.library.models.CommonRequestResponse
 
-class ODCouponReponse : CommonRequestResponse<ODCoupon>() {
+class ODCouponReponse : CommonRequestResponse<ODCoupon?>() {
     /**
      * Gson fills this from the JSON "response" key and leaves it null when the key is absent.
      */

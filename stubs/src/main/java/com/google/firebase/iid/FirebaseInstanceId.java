@@ -1,0 +1,23 @@
+// Stand-in for Firebase's FirebaseInstanceId (firebase-iid, not served): answers a push token made
+// once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getToken(String senderId, String scope) {
+        return token;
+    }
+}

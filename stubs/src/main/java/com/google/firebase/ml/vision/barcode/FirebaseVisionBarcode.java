@@ -1,0 +1,16 @@
+// Stand-in for ML Kit's FirebaseVisionBarcode (firebase-ml-vision, not served): one decoded code.
+package com.google.firebase.ml.vision.barcode;
+
+public class FirebaseVisionBarcode {
+    public static final int FORMAT_QR_CODE = 256;
+
+    private final String rawValue;
+
+    FirebaseVisionBarcode(String rawValue) {
+        this.rawValue = rawValue;
+    }
+
+    public String getRawValue() {
+        return rawValue;
+    }
+}
