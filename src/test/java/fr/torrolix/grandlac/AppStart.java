@@ -52,6 +52,8 @@ public class AppStart {
         StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 8089));
         System.setProperty("standin.url", "http://localhost:" + server.getPort());
 
+        // The host's part: a device starts the manifest's content providers before any activity.
+        Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         File png = new File("target/screen.png");

@@ -33,7 +33,7 @@ class CustomWebView : WebView {
      */
     override fun setWebViewClient(client: WebViewClient) {
         super.setWebViewClient(object : WebViewClient() {
-            @Suppress("OverridingDeprecatedMember", "DEPRECATION")
+            @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean =
                     isPaymentOutcome(url) || client.shouldOverrideUrlLoading(view, url)
 

@@ -16,7 +16,7 @@ import fr.torrolix.ticketvirtuelle.library.models.userresponse.User
  * The toolbar's profile switcher: a popup under the anchor listing the profiles through the
  * adapter, whose rows call the listener (given to the adapter already). A touch outside closes it.
  */
-class ProfilFilterWindow(context: Context, private val adapter: ProfilFilterSelectAdapter, listener: ProfilFilterWindowsListener) {
+class ProfilFilterWindow(context: Context, private val adapter: ProfilFilterSelectAdapter, @Suppress("UNUSED_PARAMETER") listener: ProfilFilterWindowsListener) {
 
     private val popup = PopupWindow(RecyclerView(context).also {
         it.layoutManager = LinearLayoutManager(context)
