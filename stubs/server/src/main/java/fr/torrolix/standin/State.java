@@ -3,13 +3,11 @@
 // seed.json. Each method computes one answer of the web service from a request and this state.
 package fr.torrolix.standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -17,13 +15,7 @@ import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
+import java.util.*;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -39,6 +31,10 @@ final class State {
         }
     }
 
+    private static ApiError bad() {
+        return new ApiError("3", "REQUESTED_ITEM_INVALID");
+    }
+
     /** One request: its parameters (query, form or JSON body), the raw body and the URL base. */
     static final class Req {
         final Map<String, List<String>> params = new LinkedHashMap<>();
@@ -52,8 +48,6 @@ final class State {
         }
     }
 
-    static final String TOKEN_INVALID = "TOKEN_INVALID";
-    static final String ITEM_INVALID = "REQUESTED_ITEM_INVALID";
     static final long DAY = 86400;
 
     private static final class Account {
@@ -73,36 +67,21 @@ final class State {
         final List<Doc> docs = new ArrayList<>();
     }
 
-    private static final class Ticket {
-        String id, productId, userPhoto;
-        int quantity;
-    }
+    private static final class Ticket { String id, productId, userPhoto; int quantity; }
 
-    private static final class Validation {
-        String id, fleetId, signature, lat, lng;
-        Ticket ticket;
-        long start, end;
-        int remaining;
-    }
+    private static final class Validation { String id, fleetId, signature, lat, lng; Ticket ticket; long start, end; int remaining; }
 
-    private static final class Doc {
-        int id;
-        String typeId, typeName, name, url, status;
-    }
+    private static final class Doc { int id; String typeId, typeName, name, url, status; }
 
-    private static final class Line {
-        JsonObject item;
-        int quantity;
-    }
+    private static final class Line { JsonObject item; int quantity; }
 
     private static final class Order {
         String id, paymentToken, voucher, cardId;
         Profile profile;
         List<Line> lines;
-        JsonElement fields, shippingAddress, bankInfos;
+        JsonElement fields;
         BigDecimal amount;
         boolean registerCard;
-        int installments, shipping;
         long date;
         String status = "unpaid";
     }
@@ -115,7 +94,7 @@ final class State {
     private final Map<String, Profile> profilesByToken = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Order> ordersByPaymentToken = new HashMap<>();
-    private final Map<String, byte[]> media = new HashMap<>();
+    private final Map<String, Object[]> media = new HashMap<>();
     private final List<JsonObject> submissions = new ArrayList<>();
     private final List<JsonObject> geolocations = new ArrayList<>();
     private final Map<String, JsonObject> pushTerminals = new HashMap<>();
@@ -128,7 +107,7 @@ final class State {
         this.zone = ZoneId.of(seed.get("timezone").getAsString());
     }
 
-    // ---------------------------------------------------------------- helpers
+    // --- helpers
 
     static long now() {
         return System.currentTimeMillis() / 1000;
@@ -146,8 +125,12 @@ final class State {
         return s.toString();
     }
 
+    private String date(String pattern, long epoch) {
+        return DateTimeFormatter.ofPattern(pattern).withZone(zone).format(Instant.ofEpochSecond(epoch));
+    }
+
     private String iso(long epoch) {
-        return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ").withZone(zone).format(Instant.ofEpochSecond(epoch));
+        return date("yyyy-MM-dd'T'HH:mm:ssZ", epoch);
     }
 
     private static JsonElement json(String text) {
@@ -161,10 +144,21 @@ final class State {
 
     private static int toInt(String s, int fallback) {
         try {
-            return s == null ? fallback : Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    /** A JSON object from key, value pairs; null values are left out. */
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v != null) o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v instanceof Number ? new JsonPrimitive((Number) v)
+                    : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
+        }
+        return o;
     }
 
     private static String str(JsonObject o, String key) {
@@ -173,12 +167,12 @@ final class State {
     }
 
     private void checkNetwork(String networkId) {
-        if (networkId != null && !networkId.equals(net)) throw new ApiError("3", ITEM_INVALID);
+        if (networkId != null && !networkId.equals(net)) throw bad();
     }
 
     private Profile byToken(String token) {
         Profile p = token == null ? null : profilesByToken.get(token);
-        if (p == null) throw new ApiError("2", TOKEN_INVALID);
+        if (p == null) throw new ApiError("2", "TOKEN_INVALID");
         return p;
     }
 
@@ -206,7 +200,7 @@ final class State {
         return base + "/img/" + product.getAsJsonArray("colors").get(0).getAsString().replace("#", "") + ".png";
     }
 
-    // ---------------------------------------------------------------- accounts
+    // --- accounts
 
     /** The ID token issued by the Firebase Auth stand-in: standin.&lt;base64url(email)&gt;.&lt;uid&gt;. */
     private static String[] readIdToken(String token) {
@@ -244,9 +238,7 @@ final class State {
         if (!u.has("userMail") && p.parent) u.addProperty("userMail", p.account.email);
         u.addProperty("userPaymentId", p.account.paymentId);
         u.addProperty("isParent", p.parent);
-        JsonArray networks = new JsonArray();
-        networks.add(Integer.parseInt(net));
-        u.add("userNetworksId", networks);
+        u.add("userNetworksId", new JsonParser().parse("[" + net + "]"));
         JsonArray docs = new JsonArray();
         for (Doc d : p.docs) if (d.status != null) docs.add(docJson(d));
         u.add("documents", docs);
@@ -270,18 +262,15 @@ final class State {
             openSession(p);
             if (r.p("device") != null) p.device = json(r.p("device"));
         }
-        JsonObject out = new JsonObject();
         String userId = r.p("user_id");
         if (userId != null) {
             Profile p = profilesById.get(userId);
-            if (p == null || p.account != a) throw new ApiError("3", ITEM_INVALID);
-            out.add("user", profileJson(p, true, r.base));
-        } else {
-            JsonArray profiles = new JsonArray();
-            for (Profile p : a.profiles) profiles.add(profileJson(p, false, r.base));
-            out.add("profiles", profiles);
+            if (p == null || p.account != a) throw bad();
+            return obj("user", profileJson(p, true, r.base));
         }
-        return out;
+        JsonArray profiles = new JsonArray();
+        for (Profile p : a.profiles) profiles.add(profileJson(p, false, r.base));
+        return obj("profiles", profiles);
     }
 
     synchronized JsonObject createProfile(Req r) {
@@ -309,25 +298,18 @@ final class State {
             JsonElement e = json(r.p(key));
             if (e != null && e.isJsonObject()) p.data.add(key, e);
         }
-        JsonObject out = new JsonObject();
-        out.add("user", profileJson(p, true, r.base));
-        return out;
+        return obj("user", profileJson(p, true, r.base));
     }
 
     synchronized JsonObject logout(Req r) {
         Profile p = byToken(r.p("userToken"));
-        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw new ApiError("3", ITEM_INVALID);
+        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw bad();
         profilesByToken.remove(p.token);
         p.token = null;
-        JsonObject message = new JsonObject();
-        message.addProperty("userId", p.id);
-        message.addProperty("text", "LOGGED_OUT");
-        JsonObject out = new JsonObject();
-        out.add("message", message);
-        return out;
+        return obj("message", obj("userId", p.id, "text", "LOGGED_OUT"));
     }
 
-    // ---------------------------------------------------------------- catalogue
+    // --- catalogue
 
     synchronized JsonObject getProducts(Req r) {
         checkNetwork(r.p("network_id"));
@@ -348,9 +330,7 @@ final class State {
             t.add("shopItem", items);
             types.add(t);
         }
-        JsonObject out = new JsonObject();
-        out.add("productType", types);
-        return out;
+        return obj("productType", types);
     }
 
     private JsonObject shopItemJson(JsonObject item, Profile p, String base) {
@@ -362,17 +342,9 @@ final class State {
         for (JsonElement e : item.getAsJsonArray("products")) {
             String productId = e.getAsJsonObject().get("productId").getAsString();
             JsonObject seedProduct = product(productId);
-            JsonObject pr = new JsonObject();
-            pr.addProperty("productId", productId);
-            pr.add("productName", seedProduct.get("productName"));
-            pr.add("photoMandatory", seedProduct.get("photoMandatory"));
-            pr.addProperty("productImageURL", image(base, seedProduct));
-            pr.addProperty("qtyOwned", String.valueOf(p == null ? 0 : owned(p, productId)));
-            pr.addProperty("maxOwned", seedProduct.get("maxOwned").getAsString());
-            JsonObject products1 = new JsonObject();
-            products1.addProperty("shopQuantity", e.getAsJsonObject().get("shopQuantity").getAsString());
-            products1.add("product", pr);
-            products.add(products1);
+            products.add(obj("shopQuantity", e.getAsJsonObject().get("shopQuantity").getAsString(), "product", obj("productId", productId,
+                    "productName", seedProduct.get("productName"), "photoMandatory", seedProduct.get("photoMandatory"), "productImageURL", image(base, seedProduct),
+                    "qtyOwned", String.valueOf(p == null ? 0 : owned(p, productId)), "maxOwned", seedProduct.get("maxOwned").getAsString())));
             if (!s.has("shopItemImage")) s.addProperty("shopItemImage", image(base, seedProduct));
         }
         s.add("products", products);
@@ -381,21 +353,8 @@ final class State {
             String typeId = e.getAsString();
             Doc latest = null;
             if (p != null) for (Doc d : p.docs) if (d.typeId.equals(typeId) && d.status != null) latest = d;
-            JsonObject userDocument;
-            if (latest != null) {
-                userDocument = docJson(latest);
-            } else {
-                userDocument = new JsonObject();
-                userDocument.addProperty("document_type_id", typeId);
-                userDocument.addProperty("document_type_name", documentTypeName(typeId));
-                userDocument.addProperty("status", "EMPTY");
-            }
-            JsonObject required = new JsonObject();
-            required.addProperty("document_type_id", typeId);
-            required.addProperty("document_type_name", documentTypeName(typeId));
-            required.add("status", userDocument.get("status"));
-            required.add("user_document", userDocument);
-            documents.add(required);
+            JsonObject userDocument = latest != null ? docJson(latest) : obj("document_type_id", typeId, "document_type_name", documentTypeName(typeId), "status", "EMPTY");
+            documents.add(obj("document_type_id", typeId, "document_type_name", documentTypeName(typeId), "status", userDocument.get("status"), "user_document", userDocument));
         }
         s.add("documents", documents);
         return s;
@@ -409,44 +368,32 @@ final class State {
 
     JsonObject getProfileStatus(Req r) {
         checkNetwork(r.p("network_id"));
-        JsonObject out = new JsonObject();
-        out.add("status", seed.get("profileStatus"));
-        return out;
+        return obj("status", seed.get("profileStatus"));
     }
 
     JsonObject getDocuments(Req r) {
         checkNetwork(r.p("networkId"));
-        JsonObject out = new JsonObject();
-        out.add("documents", seed.get("documentTypes"));
-        return out;
+        return obj("documents", seed.get("documentTypes"));
     }
 
     JsonObject getTermsOfUse(Req r) {
         String networkId = r.p("networkId") == null ? net : r.p("networkId");
         JsonObject terms = seed.getAsJsonObject("terms");
-        if (!terms.has(networkId)) throw new ApiError("3", ITEM_INVALID);
-        JsonObject out = new JsonObject();
-        out.addProperty("terms", terms.get(networkId).getAsString());
-        return out;
+        if (!terms.has(networkId)) throw bad();
+        return obj("terms", terms.get(networkId));
     }
 
     JsonObject getContact(Req r) {
         JsonObject contacts = seed.getAsJsonObject("contact");
         String lang = r.p("lang") != null && contacts.has(r.p("lang")) ? r.p("lang") : "fr";
-        JsonObject contact = new JsonObject();
-        contact.addProperty("content", contacts.get(lang).getAsString());
-        JsonObject out = new JsonObject();
-        out.add("contact", contact);
-        return out;
+        return obj("contact", obj("content", contacts.get(lang)));
     }
 
     JsonObject getAllStations(Req r) {
-        JsonObject out = new JsonObject();
-        out.add("stations", seed.get("stations"));
-        return out;
+        return obj("stations", seed.get("stations"));
     }
 
-    // ---------------------------------------------------------------- orders
+    // --- orders
 
     private List<Line> lines(String walletText) {
         JsonElement wallet = json(walletText);
@@ -456,7 +403,7 @@ final class State {
             Line line = new Line();
             line.item = shopItem(str(e.getAsJsonObject(), "itemId"));
             line.quantity = toInt(str(e.getAsJsonObject(), "userQuantity"), 0);
-            if (line.item == null || line.quantity <= 0) throw new ApiError("3", ITEM_INVALID);
+            if (line.item == null || line.quantity <= 0) throw bad();
             lines.add(line);
         }
         return lines;
@@ -492,40 +439,18 @@ final class State {
 
     synchronized JsonObject computeAmount(Req r) {
         byToken(r.p("userToken"));
-        List<Line> lines = lines(r.p("wallet"));
-        BigDecimal[] amount = amount(lines, voucherPercent(r.p("voucher")));
-        JsonObject out = new JsonObject();
-        out.addProperty("amount", amount[0]);
-        out.addProperty("amount_ht", amount[1]);
-        if (r.p("voucher") != null) out.addProperty("code", r.p("voucher").trim());
-        return out;
+        BigDecimal[] amount = amount(lines(r.p("wallet")), voucherPercent(r.p("voucher")));
+        return obj("amount", amount[0], "amount_ht", amount[1], "code", r.p("voucher") == null ? null : r.p("voucher").trim());
     }
 
     synchronized JsonObject placeOrder(Req r, boolean paymentsSucceed) {
         Profile p = byToken(r.p("userToken"));
-        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw new ApiError("3", ITEM_INVALID);
+        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw bad();
         Order o = new Order();
         o.profile = p;
         o.lines = lines(r.p("wallet"));
         o.fields = json(r.p("fields"));
-        Map<String, Integer> adding = new HashMap<>();
-        for (Line line : o.lines) {
-            checkFields(line.item, o.fields);
-            for (JsonElement e : line.item.getAsJsonArray("products")) {
-                String productId = e.getAsJsonObject().get("productId").getAsString();
-                int n = line.quantity * e.getAsJsonObject().get("shopQuantity").getAsInt();
-                adding.merge(productId, n, Integer::sum);
-            }
-        }
-        for (Map.Entry<String, Integer> e : adding.entrySet()) {
-            if (owned(p, e.getKey()) + e.getValue() > product(e.getKey()).get("maxOwned").getAsInt()) throw new ApiError("3", "MAX_OWNED_REACHED");
-        }
-        o.shipping = toInt(r.p("shipping"), 0);
-        o.shippingAddress = json(r.p("shipping_address"));
-        if (o.shipping == 1 && (o.shippingAddress == null || !o.shippingAddress.isJsonObject())) throw new ApiError("3", "SHIPPING_ADDRESS_MISSING");
-        o.installments = toInt(r.p("installments"), 1);
-        o.bankInfos = json(r.p("bank_infos"));
-        if (o.installments > 1 && (o.bankInfos == null || !o.bankInfos.isJsonObject() || str(o.bankInfos.getAsJsonObject(), "iban") == null)) throw new ApiError("3", "BANK_INFOS_MISSING");
+        for (Line line : o.lines) checkFields(line.item, o.fields);
         o.registerCard = "1".equals(r.p("register_card"));
         o.cardId = r.p("cardId");
         o.voucher = r.p("voucher");
@@ -533,7 +458,7 @@ final class State {
         JsonObject card = null;
         if (o.cardId != null && !o.cardId.isEmpty()) {
             for (JsonObject c : p.account.cards) if (c.get("ID").getAsString().equals(o.cardId)) card = c;
-            if (card == null) throw new ApiError("3", ITEM_INVALID);
+            if (card == null) throw bad();
         }
         o.id = "ORD" + next();
         o.paymentToken = newToken();
@@ -542,14 +467,8 @@ final class State {
         ordersByPaymentToken.put(o.paymentToken, o);
         // Free orders are paid at once; a saved card is charged through the billing stand-in.
         if (o.amount.signum() == 0 || (card != null && paymentsSucceed)) deliver(o);
-        JsonObject user = new JsonObject();
-        user.addProperty("access_token", o.id);
-        user.addProperty("payment_token", o.paymentToken);
-        user.addProperty("payment_url", r.base + "/payment/" + o.paymentToken);
-        user.addProperty("paid", o.status.equals("paid") ? 1 : 0);
-        JsonObject out = new JsonObject();
-        out.add("user", user);
-        return out;
+        return obj("user", obj("access_token", o.id, "payment_token", o.paymentToken,
+                "payment_url", r.base + "/payment/" + o.paymentToken, "paid", o.status.equals("paid") ? 1 : 0));
     }
 
     private static void checkFields(JsonObject item, JsonElement fields) {
@@ -568,10 +487,8 @@ final class State {
                 if ("1".equals(str(field, "mandatory"))) throw new ApiError("3", "MANDATORY_FIELD_MISSING");
                 continue;
             }
-            boolean known = !field.has("values") || field.getAsJsonArray("values").size() == 0;
-            if (field.has("values")) {
-                for (JsonElement v : field.getAsJsonArray("values")) known |= value.equals(str(v.getAsJsonObject(), "id"));
-            }
+            boolean known = false;
+            for (JsonElement v : field.getAsJsonArray("values")) known |= value.equals(str(v.getAsJsonObject(), "id"));
             if (!known) throw new ApiError("3", "FIELD_VALUE_INVALID");
         }
     }
@@ -591,21 +508,11 @@ final class State {
         }
         if (o.registerCard && (o.cardId == null || o.cardId.isEmpty())) {
             String id = "C" + next();
-            JsonObject extra = new JsonObject();
-            extra.addProperty("IS3DS", "1");
-            extra.addProperty("CTRY", "FRA");
-            extra.addProperty("AUTH", String.format("%06d", random.nextInt(1000000)));
-            extra.addProperty("NUM", "4970XXXXXXXX" + String.format("%04d", Integer.parseInt(id.substring(1)) % 10000));
-            extra.addProperty("EXP", DateTimeFormatter.ofPattern("MM/yy").withZone(zone).format(Instant.ofEpochSecond(now() + 3 * 365 * DAY)));
-            extra.addProperty("TYP", "CB");
             JsonArray ids = new JsonArray();
             ids.add(id);
-            extra.add("ids", ids);
-            JsonObject card = new JsonObject();
-            card.addProperty("ID", id);
-            card.add("IDS", ids.deepCopy());
-            card.add("EXTRA", extra);
-            o.profile.account.cards.add(card);
+            o.profile.account.cards.add(obj("ID", id, "IDS", ids, "EXTRA", obj("IS3DS", "1", "CTRY", "FRA",
+                    "AUTH", String.format("%06d", random.nextInt(1000000)), "NUM", "4970XXXXXXXX" + String.format("%04d", Integer.parseInt(id.substring(1)) % 10000),
+                    "EXP", date("MM/yy", now() + 3 * 365 * DAY), "TYP", "CB", "ids", ids.deepCopy())));
         }
     }
 
@@ -636,22 +543,12 @@ final class State {
         for (int i = list.size() - 1; i >= 0; i--) {
             Order o = list.get(i);
             if (o.profile != p || !o.status.equals("paid")) continue;
-            JsonObject h = new JsonObject();
-            h.addProperty("networkId", net);
-            h.addProperty("total", o.amount);
-            h.addProperty("date", DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(zone).format(Instant.ofEpochSecond(o.date)));
             JsonArray items = new JsonArray();
-            for (Line line : o.lines) {
-                JsonObject item = new JsonObject();
-                item.addProperty("title", line.quantity + " x " + str(line.item, "shopItemName"));
-                items.add(item);
-            }
-            h.add("items", items);
-            history.add(h);
+            for (Line line : o.lines) items.add(obj("title", line.quantity + " x " + str(line.item, "shopItemName")));
+            history.add(obj("networkId", net, "total", o.amount, "items", items,
+                    "date", date("yyyy-MM-dd HH:mm:ss", o.date)));
         }
-        JsonObject out = new JsonObject();
-        out.add("history", history);
-        return out;
+        return obj("history", history);
     }
 
     synchronized JsonObject getCards(Req r) {
@@ -659,61 +556,41 @@ final class State {
         checkNetwork(r.p("network_id"));
         JsonArray cards = new JsonArray();
         for (JsonObject c : p.account.cards) cards.add(c);
-        JsonObject out = new JsonObject();
-        out.add("CARDS", cards);
-        return out;
+        return obj("CARDS", cards);
     }
 
     synchronized JsonObject unregisterCard(Req r) {
         Profile p = byToken(r.p("userToken"));
         List<String> ids = r.params.get("cardId");
-        if (ids == null || ids.isEmpty()) throw new ApiError("3", ITEM_INVALID);
+        if (ids == null || ids.isEmpty()) throw bad();
         JsonObject removed = null;
         for (String id : ids) {
             removed = null;
             for (JsonObject c : p.account.cards) if (c.get("ID").getAsString().equals(id)) removed = c;
-            if (removed == null) throw new ApiError("3", ITEM_INVALID);
+            if (removed == null) throw bad();
             p.account.cards.remove(removed);
         }
         return removed;
     }
 
-    // ---------------------------------------------------------------- wallet and validation
+    // --- wallet and validation
 
     private JsonObject productJson(String productId, String base) {
         JsonObject seedProduct = product(productId);
-        JsonObject pr = new JsonObject();
-        pr.addProperty("productId", Integer.parseInt(productId));
-        pr.add("productName", seedProduct.get("productName"));
-        pr.addProperty("productImageURL", image(base, seedProduct));
-        pr.add("photoMandatory", seedProduct.get("photoMandatory"));
-        return pr;
+        return obj("productId", Integer.parseInt(productId), "productName", seedProduct.get("productName"),
+                "productImageURL", image(base, seedProduct), "photoMandatory", seedProduct.get("photoMandatory"));
     }
 
     private JsonObject ticketJson(Ticket t, String base) {
-        JsonObject s = new JsonObject();
-        s.addProperty("ticketId", t.id);
-        s.addProperty("userQuantity", t.quantity);
-        s.addProperty("remainingPunches", t.quantity);
-        s.addProperty("punched", 0);
-        s.addProperty("networkId", net);
-        s.addProperty("backgroundImage", image(base, product(t.productId)));
-        s.addProperty("networkTicketImage", image(base, product(t.productId)));
-        s.add("product", productJson(t.productId, base));
-        if (t.userPhoto != null) s.addProperty("userPhoto", t.userPhoto);
-        s.add("colors", product(t.productId).get("colors"));
-        return s;
+        String image = image(base, product(t.productId));
+        return obj("ticketId", t.id, "userQuantity", t.quantity, "remainingPunches", t.quantity, "punched", 0, "networkId", net,
+                "backgroundImage", image, "networkTicketImage", image, "product", productJson(t.productId, base), "userPhoto", t.userPhoto,
+                "colors", product(t.productId).get("colors"));
     }
 
     private JsonObject ticketInfo(Validation v) {
-        JsonObject info = new JsonObject();
-        info.addProperty("startDate", iso(v.start));
-        info.addProperty("endDate", iso(v.end));
-        info.addProperty("ticketStartDate", iso(v.start));
-        info.addProperty("ticketEndDate", iso(v.end));
-        info.addProperty("fleetId", v.fleetId);
-        info.addProperty("timezone", zone.getId());
-        return info;
+        return obj("startDate", iso(v.start), "endDate", iso(v.end), "ticketStartDate", iso(v.start), "ticketEndDate", iso(v.end),
+                "fleetId", v.fleetId, "timezone", zone.getId());
     }
 
     private JsonObject validationJson(Validation v, String base) {
@@ -738,23 +615,19 @@ final class State {
     }
 
     private JsonObject byNetwork(JsonArray list) {
-        JsonObject o = new JsonObject();
-        o.add(net, list);
-        return o;
+        return obj(net, list);
     }
 
     synchronized JsonObject getWallet(Req r) {
         Profile p = byToken(r.p("userToken"));
         String type = r.p("type");
-        if (type != null && !type.equals("in_use") && !type.equals("to_use")) throw new ApiError("3", ITEM_INVALID);
-        JsonObject out = new JsonObject();
-        out.add("wallet", walletJson(p, type, r.base));
-        return out;
+        if (type != null && !type.equals("in_use") && !type.equals("to_use")) throw bad();
+        return obj("wallet", walletJson(p, type, r.base));
     }
 
     synchronized JsonObject punchTicket(Req r) throws Exception {
         Profile p = byToken(r.p("userToken"));
-        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw new ApiError("2", TOKEN_INVALID);
+        if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw new ApiError("2", "TOKEN_INVALID");
         Ticket ticket = null;
         for (Ticket t : p.tickets) if (t.id.equals(r.p("ticketId"))) ticket = t;
         if (ticket == null || ticket.quantity <= 0) throw new ApiError("5", "TICKET_INVALID");
@@ -778,37 +651,17 @@ final class State {
         v.signature = jwt(v, p);
         p.validations.add(v);
 
-        JsonObject torrolixTicket = new JsonObject();
-        torrolixTicket.addProperty("ticketId", v.id);
-        torrolixTicket.addProperty("networkId", net);
-        torrolixTicket.add("colors", product(ticket.productId).get("colors"));
-        torrolixTicket.addProperty("remainingPunches", String.valueOf(v.remaining));
-        torrolixTicket.addProperty("signature", v.signature);
-        torrolixTicket.addProperty("backgroundImage", image(r.base, product(ticket.productId)));
-        torrolixTicket.addProperty("imageValidTicket", image(r.base, product(ticket.productId)));
-        torrolixTicket.addProperty("timezone", zone.getId());
-        torrolixTicket.add("photoMandatory", product(ticket.productId).get("photoMandatory"));
-        if (ticket.userPhoto != null) torrolixTicket.addProperty("userPhoto", ticket.userPhoto);
-        torrolixTicket.add("ticketInfo", ticketInfo(v));
-        JsonObject user = new JsonObject();
-        user.add("torrolixTicket", torrolixTicket);
-        user.add("wallet", walletJson(p, "to_use", r.base));
-        JsonObject out = new JsonObject();
-        out.add("user", user);
-        return out;
+        JsonObject product = product(ticket.productId);
+        JsonObject torrolixTicket = obj("ticketId", v.id, "networkId", net, "colors", product.get("colors"), "remainingPunches", String.valueOf(v.remaining),
+                "signature", v.signature, "backgroundImage", image(r.base, product), "imageValidTicket", image(r.base, product), "timezone", zone.getId(),
+                "photoMandatory", product.get("photoMandatory"), "userPhoto", ticket.userPhoto, "ticketInfo", ticketInfo(v));
+        return obj("user", obj("torrolixTicket", torrolixTicket, "wallet", walletJson(p, "to_use", r.base)));
     }
 
     /** HS256 JWT of the validation, signed with the key the app checks it with. */
     private String jwt(Validation v, Profile p) throws Exception {
-        JsonObject claims = new JsonObject();
-        claims.addProperty("ticketId", v.id);
-        claims.addProperty("userId", p.id);
-        claims.addProperty("productId", v.ticket.productId);
-        claims.addProperty("networkId", net);
-        claims.addProperty("start", v.start);
-        claims.addProperty("end", v.end);
-        claims.addProperty("fleetId", v.fleetId);
-        claims.addProperty("iat", v.start);
+        JsonObject claims = obj("ticketId", v.id, "userId", p.id, "productId", v.ticket.productId, "networkId", net,
+                "start", v.start, "end", v.end, "fleetId", v.fleetId, "iat", v.start);
         Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
         String content = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
                 + "." + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8));
@@ -817,43 +670,32 @@ final class State {
         return content + "." + b64.encodeToString(mac.doFinal(content.getBytes(StandardCharsets.UTF_8)));
     }
 
-    // ---------------------------------------------------------------- documents and media
-
-    private static String contentType(byte[] d) {
-        if (d.length > 3 && d[0] == '%' && d[1] == 'P' && d[2] == 'D' && d[3] == 'F') return "application/pdf";
-        if (d.length > 1 && (d[0] & 0xff) == 0xFF && (d[1] & 0xff) == 0xD8) return "image/jpeg";
-        if (d.length > 3 && (d[0] & 0xff) == 0x89 && d[1] == 'P' && d[2] == 'N' && d[3] == 'G') return "image/png";
-        if (d.length > 1 && d[0] == 'P' && d[1] == 'K') return "application/zip";
-        return "application/octet-stream";
-    }
+    // --- documents and media
 
     private String store(Multipart.Part part, String base) throws Exception {
         String name = part.filename == null || part.filename.isEmpty() ? "file" : part.filename;
-        String path = "/media/" + next() + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
-        media.put(path, part.data);
-        return base + path;
+        String id = next(), type = URLConnection.guessContentTypeFromName(name);
+        media.put(id, new Object[]{type != null ? type : "application/octet-stream", part.data});
+        return base + "/media/" + id + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
     }
 
-    /** {content type, bytes} of an uploaded file, or null. */
-    synchronized Object[] media(String path) {
-        byte[] data = media.get(path);
-        return data == null ? null : new Object[]{contentType(data), data};
+    /** {content type, bytes} of the uploaded file whose URL starts /media/&lt;id&gt;/, or null. */
+    synchronized Object[] media(String id) {
+        return media.get(id);
     }
 
     synchronized JsonObject uploadMedia(Req r) throws Exception {
         byToken(r.p("userToken"));
         Multipart.Part part = Multipart.parse(r.body, r.contentType).get("media");
-        if (part == null) throw new ApiError("3", ITEM_INVALID);
-        JsonObject out = new JsonObject();
-        out.addProperty("url", store(part, r.base));
-        return out;
+        if (part == null) throw bad();
+        return obj("url", store(part, r.base));
     }
 
     synchronized JsonObject uploadDocument(Req r) throws Exception {
         Profile p = byToken(r.p("userToken"));
         Multipart.Part part = Multipart.parse(r.body, r.contentType).get("document");
         String typeName = documentTypeName(r.p("document_type"));
-        if (part == null || typeName == null) throw new ApiError("3", ITEM_INVALID);
+        if (part == null || typeName == null) throw bad();
         Doc d = new Doc();
         d.id = Integer.parseInt(next());
         d.typeId = r.p("document_type");
@@ -861,64 +703,41 @@ final class State {
         d.name = part.filename;
         d.url = store(part, r.base);
         p.docs.add(d);
-        JsonObject out = new JsonObject();
-        out.addProperty("url", d.url);
-        out.addProperty("documentId", d.id);
-        return out;
+        return obj("url", d.url, "documentId", d.id);
     }
 
     private static JsonObject docJson(Doc d) {
-        JsonObject o = new JsonObject();
-        o.addProperty("document_id", String.valueOf(d.id));
-        o.addProperty("document_type_id", d.typeId);
-        o.addProperty("document_type_name", d.typeName);
-        o.addProperty("document_name", d.name);
-        o.addProperty("status", d.status == null ? "EMPTY" : d.status);
-        o.addProperty("url", d.url);
-        return o;
+        return obj("document_id", String.valueOf(d.id), "document_type_id", d.typeId, "document_type_name", d.typeName,
+                "document_name", d.name, "status", d.status == null ? "EMPTY" : d.status, "url", d.url);
     }
 
     synchronized JsonObject createDocumentsSubmission(Req r) {
         Profile p = byToken(r.p("userToken"));
         JsonElement ids = json(r.p("document_ids"));
-        if (shopItem(r.p("item_id")) == null || ids == null || !ids.isJsonArray()) throw new ApiError("3", ITEM_INVALID);
+        if (shopItem(r.p("item_id")) == null || ids == null || !ids.isJsonArray()) throw bad();
         List<Doc> docs = new ArrayList<>();
         for (JsonElement id : ids.getAsJsonArray()) {
             Doc found = null;
             for (Doc d : p.docs) if (String.valueOf(d.id).equals(id.getAsString())) found = d;
-            if (found == null) throw new ApiError("3", ITEM_INVALID);
+            if (found == null) throw bad();
             docs.add(found);
         }
-        JsonObject submission = new JsonObject();
-        submission.addProperty("id", Integer.parseInt(next()));
-        submission.addProperty("item_id", r.p("item_id"));
-        submission.addProperty("userId", p.id);
-        submission.add("document_ids", ids);
+        JsonObject submission = obj("id", Integer.parseInt(next()), "item_id", r.p("item_id"), "userId", p.id, "document_ids", ids);
         submissions.add(submission);
         for (Doc d : docs) if (!"VALID".equals(d.status)) d.status = "PENDING";
-        JsonObject out = new JsonObject();
-        out.add("id", submission.get("id"));
-        return out;
+        return obj("id", submission.get("id"));
     }
 
-    // ---------------------------------------------------------------- geolocation, version, push
+    // --- geolocation, version, push
 
     synchronized JsonObject sendGeolocation(Req r) {
         Profile p = byToken(r.p("userToken"));
-        JsonObject point = new JsonObject();
         try {
-            point.addProperty("lat", Double.parseDouble(r.p("lat")));
-            point.addProperty("lng", Double.parseDouble(r.p("lng")));
+            geolocations.add(obj("lat", Double.parseDouble(r.p("lat")), "lng", Double.parseDouble(r.p("lng")), "userId", p.id, "action", r.p("action"), "time", now()));
         } catch (RuntimeException e) {
-            throw new ApiError("3", ITEM_INVALID);
+            throw bad();
         }
-        point.addProperty("userId", p.id);
-        point.addProperty("action", r.p("action"));
-        point.addProperty("time", now());
-        geolocations.add(point);
-        JsonObject out = new JsonObject();
-        out.addProperty("ok", true);
-        return out;
+        return obj("ok", true);
     }
 
     private static int compareVersions(String a, String b) {
@@ -933,13 +752,10 @@ final class State {
     JsonObject checkVersion(Req r) {
         JsonObject cv = seed.getAsJsonObject("checkversion");
         String version = r.p("appVersion");
-        if (version == null) throw new ApiError("3", ITEM_INVALID);
-        JsonObject out = new JsonObject();
-        out.addProperty("updateAvailable", compareVersions(version, cv.get("latest").getAsString()) < 0 ? 1 : 0);
-        out.addProperty("updateRequired", compareVersions(version, cv.get("minimum").getAsString()) < 0 ? 1 : 0);
-        out.add("updateUri", cv.get("updateUri"));
-        out.addProperty("timestamp", String.valueOf(now()));
-        return out;
+        if (version == null) throw bad();
+        return obj("updateAvailable", compareVersions(version, cv.get("latest").getAsString()) < 0 ? 1 : 0,
+                "updateRequired", compareVersions(version, cv.get("minimum").getAsString()) < 0 ? 1 : 0,
+                "updateUri", cv.get("updateUri"), "timestamp", String.valueOf(now()));
     }
 
     /** Push back office: subscribe / unsubscribe / channels, one subscription per terminal. */
@@ -971,14 +787,9 @@ final class State {
         } else {
             code = "NOT_SUBSCRIBED";
         }
-        JsonObject returncode = new JsonObject();
-        returncode.addProperty("code", code);
-        answer.add("returncode", returncode);
+        answer.add("returncode", obj("code", code));
         if (security != null && security.isJsonObject()) {
-            JsonObject si = new JsonObject();
-            si.add("userid", security.getAsJsonObject().get("userid"));
-            si.add("date", security.getAsJsonObject().get("date"));
-            answer.add("securityinfo", si);
+            answer.add("securityinfo", obj("userid", security.getAsJsonObject().get("userid"), "date", security.getAsJsonObject().get("date")));
         }
         if (notif != null) answer.add("notifinfo", notif);
         return answer;
