@@ -262,11 +262,11 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
                 renderValidateButton(isUserInfoCompleted(user))
             } else {
                 val message = when {
-                    !FieldHelper.checkIsFilled(text) -> R.string.common_alert_first_name_check
+                    !FieldHelper.checkIsFilled(text) -> R.string.common_alert_last_name_check
                     FieldHelper.hasNumeric(text) -> R.string.common_alert_name_format
                     !text.hasVowel() -> R.string.common_alert_name_format2
-                    !FieldHelper.checkName(text) -> R.string.common_alert_first_name_check
-                    else -> R.string.common_alert_first_name_check
+                    !FieldHelper.checkName(text) -> R.string.common_alert_last_name_check
+                    else -> R.string.common_alert_last_name_check
                 }
 
                 renderLastNameLayout(false, message)
