@@ -79,6 +79,7 @@ public class InscriptionPresenter extends BaseFragmentPresenter<InscriptionView>
                                                                     if (listOfUsers == null || listOfUsers.isEmpty()) {
                                                                         if (isViewAttached()) {
                                                                             getView().showUserProfilLoggedError();
+                                                                            getView().hideProgress();
                                                                         }
                                                                         return;
                                                                     }
@@ -101,6 +102,7 @@ public class InscriptionPresenter extends BaseFragmentPresenter<InscriptionView>
                                                                 public void errorUserLogged(String error) {
                                                                     if (isViewAttached()) {
                                                                         getView().firebaseSubscriptionError(error);
+                                                                        getView().hideProgress();
                                                                     }
                                                                 }
                                                             }));
@@ -108,6 +110,7 @@ public class InscriptionPresenter extends BaseFragmentPresenter<InscriptionView>
                                                     Crashlytics.log("Unexpected Error : InscriptionPresenter.createAccount : firebase success with null firebaseToken");
                                                     if (isViewAttached()) {
                                                         getView().showUserProfilLoggedError();
+                                                        getView().hideProgress();
                                                     }
                                                 }
 
@@ -169,6 +172,7 @@ public class InscriptionPresenter extends BaseFragmentPresenter<InscriptionView>
                         if (list == null || list.isEmpty() || list.get(0).getUserId() == null) {
                             if (isViewAttached()) {
                                 getView().showUpdateUserDataError();
+                                getView().hideProgress();
                             }
                         } else {
 
@@ -217,6 +221,7 @@ public class InscriptionPresenter extends BaseFragmentPresenter<InscriptionView>
                     public void errorUserLogged(String error) {
                         if (isViewAttached()) {
                             getView().showUpdateUserDataError();
+                            getView().hideProgress();
                         }
 
                     }
