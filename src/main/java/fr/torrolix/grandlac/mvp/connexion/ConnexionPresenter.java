@@ -79,7 +79,7 @@ public class ConnexionPresenter extends BaseFragmentPresenter<ConnexionView> {
         try {
 
             //SET ERROR MESSAGE
-            if (error.equals(context.getString(R.string.authentification_erreur_faut_email)) || error.equals(context.getString(R.string.authentification_erreur_faut_password))) {
+            if (error != null && (error.equals(context.getString(R.string.authentification_erreur_faut_email)) || error.equals(context.getString(R.string.authentification_erreur_faut_password)))) {
                 if (isViewAttached()) {
                     getView().displaySnakeBar(context.getString(R.string.common_alert_login_error));
                 }
@@ -175,7 +175,7 @@ public class ConnexionPresenter extends BaseFragmentPresenter<ConnexionView> {
                         // Takes the first user whose getParent() is true. If none is,
                         // currentUserId stays null and is sent as is.
                         for (User rUser : user) {
-                            if (rUser.getParent()) {
+                            if (Boolean.TRUE.equals(rUser.getParent())) {
                                 currentUserId = rUser.getUserId();
                                 break;
                             }
