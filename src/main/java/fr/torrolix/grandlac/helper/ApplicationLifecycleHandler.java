@@ -42,7 +42,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
      * Whether a token refresh is in progress.
      */
     @Deprecated
-    protected static Boolean refreshingToken = false;
+    protected static volatile Boolean refreshingToken = false;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
