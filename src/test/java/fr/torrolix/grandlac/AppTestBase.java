@@ -59,6 +59,9 @@ public abstract class AppTestBase {
         // Singletons of the library outlive the test's Application: a device starts each process anew.
         reset(DatabaseHelper.class, "instance");
         reset(Ticket15ToMigrate.class, "instance");
+        // The support library's snackbar manager is process-wide too: a snackbar of an earlier test
+        // whose timeout went with that test's looper would still count as shown.
+        reset(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager");
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         StandInServer.setPaymentsSucceed(false);
     }

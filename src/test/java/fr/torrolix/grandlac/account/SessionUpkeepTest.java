@@ -3,7 +3,6 @@ package fr.torrolix.grandlac.account;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,15 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Session upkeep: what the app does with the session on return and on the server's answers. */
 public class SessionUpkeepTest extends AppTestBase {
-
-    @Before
-    public void noSnackbarLeftOver() throws Exception {
-        // The support library's snackbar manager is process-wide: a snackbar of an earlier test
-        // whose timeout went with that test's looper would still count as shown.
-        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
 
     private MainActivity loggedIn(String email) {
         createAccount(email, "secret1");
