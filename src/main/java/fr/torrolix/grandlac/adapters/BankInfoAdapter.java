@@ -68,8 +68,8 @@ public class BankInfoAdapter extends RecyclerView.Adapter<BankCardInfosSelectVie
         holder.bindViewHolder(position < items.size() ? items.get(position) : null, position, items.size() - 1);
 
         // Keep track of bound holders
-        if (bankCardInfosSelects.size()<position)
-            bankCardInfosSelects.add(position,holder);
+        if (bankCardInfosSelects.size() > position)
+            bankCardInfosSelects.set(position, holder);
         else
             bankCardInfosSelects.add(holder);
 

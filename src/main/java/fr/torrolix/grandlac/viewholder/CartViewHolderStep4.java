@@ -89,6 +89,7 @@ public class CartViewHolderStep4 extends AbstractCartViewHolder {
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 fieldsRecyclerView.setLayoutManager(layoutManager);
                 fieldsRecyclerView.setAdapter(fieldsAdapter);
+                fieldsRelativeLayout.setVisibility(View.VISIBLE);
             }
         } else {
             // The container is hidden only when FeaturesHelper reports no fields.

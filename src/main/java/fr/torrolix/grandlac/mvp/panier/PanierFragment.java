@@ -313,6 +313,7 @@ public class PanierFragment extends BaseFragment<PanierView, PanierPresenter, Ba
 
                     @Override
                     public void errorSuccess(String message) {
+                        hideProgress();
                         Snackbar.make(rootView, "Upload unsucessfully",Snackbar.LENGTH_SHORT).show();
                     }
                 }));
@@ -355,6 +356,7 @@ public class PanierFragment extends BaseFragment<PanierView, PanierPresenter, Ba
                     @Override
                     public void errorUserLogged(String message) {
                         Log.d("ProductFragment", "on error update profil image");
+                        hideProgress();
                         Snackbar.make(rootView, "error",Snackbar.LENGTH_SHORT).show();
                     }
                 }));

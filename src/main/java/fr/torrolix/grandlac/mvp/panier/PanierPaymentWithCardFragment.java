@@ -98,8 +98,8 @@ public class PanierPaymentWithCardFragment extends BaseFragment<PanierPaymentWit
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        if (outState.containsKey("INTENT_PAYMENT_CARD_TO_USE_ID"))
-            cardIdToUseForPayment = outState.getString("INTENT_PAYMENT_CARD_TO_USE_ID");
+        if (cardIdToUseForPayment != null)
+            outState.putString("INTENT_PAYMENT_CARD_TO_USE_ID", cardIdToUseForPayment);
         super.onSaveInstanceState(outState);
     }
 

@@ -20,19 +20,19 @@ import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class PanierPaymentWithCardPresenter extends BaseFragmentPresenter<PanierPaymentWithCardView> {
     private static final String TAG = "PanierPaymentWCP";
 
     /**
-     * Returns silently without an activity. Progress is shown before the connectivity check; when
+     * Returns silently without an activity. Progress is shown once the connectivity check passes; when
      * requireConnexion is false, no call is made.
      */
     public void placeOrder(final BaseActivityView baseActivityView, final FragmentManager fragmentManager, List<PanierItem> panierItemList, String cartId) {
         if (baseActivityView == null) return;
-        if (isViewAttached())
-            getView().showProgress();
         if (isViewAttached() && getView().requireConnexion(false)) {
+            getView().showProgress();
 
             addRetrofitCall(
                     RestWSCalls.placeOrder(baseActivityView.getContext(),
@@ -107,21 +107,13 @@ public class PanierPaymentWithCardPresenter extends BaseFragmentPresenter<Panier
         if (FeaturesHelper.isGeolocalisationEnabled()) {
             GeoLocationHelper.getLastKnownLocationAndSendToWS();
         }
-        // Observable.just(1) emits once. onNext blocks 2000 ms, then onComplete performs the
-        // redirect.
+        // Observable.just(1) emits once, 2000 ms later, then onComplete performs the redirect.
         subscribe(
-                Observable.just(1),
+                // Waiting 2s before redirecting to the wallet
+                Observable.just(1).delay(2, TimeUnit.SECONDS),
                 new DisposableObserver<Integer>() {
                     @Override
                     public void onNext(Integer value) {
-                        try {
-                            // Waiting 2s before redirecting to the wallet
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            // An interrupted sleep is only logged; the stream still completes and
-                            // redirects.
-                            Logger.INSTANCE.e(TAG, e);
-                        }
                     }
 
                     @Override

@@ -179,10 +179,10 @@ public class PaymentStep1Fragment
      */
     @Override
     public void onSaveInstanceState(Bundle bundle){
-        if (bundle.containsKey("INTENT_PAYMENT_CARD_TO_USE_ID")) {
-            cardIdToUseForPayment = bundle.getString("INTENT_PAYMENT_CARD_TO_USE_ID");
+        if (cardIdToUseForPayment != null) {
+            bundle.putString("INTENT_PAYMENT_CARD_TO_USE_ID", cardIdToUseForPayment);
         }
-        this.savingNewCard = bundle.getBoolean("INTENT_PAYMENT_SAVING_NEW_CARD", false);
+        bundle.putBoolean("INTENT_PAYMENT_SAVING_NEW_CARD", this.savingNewCard);
 
         // Null values are not written, so a later restore keeps the field defaults.
         if (this.valuesMapByShopItem != null)

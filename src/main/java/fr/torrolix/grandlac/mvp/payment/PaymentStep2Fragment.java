@@ -301,11 +301,11 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
             if (savedInstanceState.getSerializable("INTENT_PAYMENT_FIELDS_STEP1") != null) {
                 valuesMapByShopItem = (HashMap<String, HashMap<String, String>>) savedInstanceState.getSerializable("INTENT_PAYMENT_FIELDS_STEP1");
             }
-            if (shipping != null) {
-                savedInstanceState.putInt("INTENT_PAYMENT_METHODE_STEP2", shipping);
+            if (savedInstanceState.containsKey("INTENT_PAYMENT_METHODE_STEP2")) {
+                shipping = savedInstanceState.getInt("INTENT_PAYMENT_METHODE_STEP2");
             }
-            if (shipping != null && shipping == 1 && shippingAddress != null) {
-                savedInstanceState.putParcelable("INTENT_PAYMENT_METHODE_ADDRESS_STEP2", shippingAddress);
+            if (shipping != null && shipping == 1 && savedInstanceState.containsKey("INTENT_PAYMENT_METHODE_ADDRESS_STEP2")) {
+                shippingAddress = savedInstanceState.getParcelable("INTENT_PAYMENT_METHODE_ADDRESS_STEP2");
             }
         }
     }

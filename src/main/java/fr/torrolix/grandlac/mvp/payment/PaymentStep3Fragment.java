@@ -171,8 +171,7 @@ public class PaymentStep3Fragment extends BaseFragment<PaymentStep3View, Payment
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The text is trimmed before the required check. checkAll then validates the
-                // untrimmed text.
+                // The text is trimmed before the required check and before checkAll validates it.
                 if (wacherEnabled) {
                     presenter.checkRequired(getContext(), bicTextInputLayout, editable.toString()
                             .trim(), true);
@@ -499,9 +498,9 @@ public class PaymentStep3Fragment extends BaseFragment<PaymentStep3View, Payment
         if (allOk && installments == 3) {
             // Mode 3 needs both BIC and IBAN to pass. checkIBAN is skipped when checkBIC fails.
             allOk = presenter.checkBIC(getContext(), bicTextInputLayout,
-                    bicTextInputEditText.getText().toString(), false) && presenter
+                    bicTextInputEditText.getText().toString().trim(), false) && presenter
                     .checkIBAN(getContext(), ibanTextInputLayout, ibanTextInputEditText.getText()
-                            .toString(), false);
+                            .toString().trim(), false);
         }
         button.setEnabled(allOk);
         return allOk;

@@ -22,6 +22,7 @@ import io.reactivex.observers.DisposableObserver;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 public class PaymentStep4Presenter extends BaseFragmentPresenter<PaymentStep4View> {
     private static final String TAG = "PaymentStep4P";
@@ -99,18 +100,11 @@ public class PaymentStep4Presenter extends BaseFragmentPresenter<PaymentStep4Vie
             GeoLocationHelper.getLastKnownLocationAndSendToWS();
         }
         // A single value means onNext runs once, and its delay holds back onComplete.
-        Observable<Integer> timer = Observable.just(1);
+        // Waits two seconds before redirecting
+        Observable<Integer> timer = Observable.just(1).delay(2, TimeUnit.SECONDS);
         subscribe(timer, new DisposableObserver<Integer>() {
             @Override
             public void onNext(Integer value) {
-                // Waits two seconds before redirecting
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    // An interrupt shortens the wait, but the redirect in onComplete still
-                    // follows.
-                    Logger.INSTANCE.e(TAG,e);
-                }
             }
 
             @Override

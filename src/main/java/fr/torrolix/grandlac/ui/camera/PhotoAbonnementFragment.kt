@@ -207,7 +207,7 @@ class PhotoAbonnementFragment : Fragment(){
                     result = data?.getStringExtra("fr.torrolix.cameraActivity.bitmap_result")        // give path of image here
                 }
                 IMAGE_SELECTION_CODE -> {
-                    val images = ImagePicker.getImages(data) as ArrayList<Image>
+                    val images = ImagePicker.getImages(data) as ArrayList<Image>?
                     // An empty pick leaves result null.
                     if(images != null && images.size > 0){
                         result = images[0].path
