@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -209,6 +210,12 @@ public class BasketTest extends AppTestBase {
             assertTrue(current().getArguments().getBoolean("INTENT_PAYMENT_SAVING_NEW_CARD"));
             WebView web = view(R.id.payment_webview);
             waitFor("payment page", () -> shadowOf(web).getLastLoadedUrl() != null);
+            // the state the system keeps when the app goes to the background, with the new address
+            Bundle state = new Bundle();
+            controller.pause().stop().saveInstanceState(state);
+            Parcel parcel = Parcel.obtain();
+            state.writeToParcel(parcel, 0);
+            parcel.recycle();
         } finally {
             flag("postalSendEnabled", null);
             flag("multipaymentEnabled", null);

@@ -113,7 +113,7 @@ public class UserAddress implements Parcelable {
      * parceled from User it is null, and User(Parcel) re-attaches it.
      */
     protected UserAddress(Parcel in) {
-        address_id = in.readInt();
+        address_id = (Integer) in.readValue(Integer.class.getClassLoader());
         user = in.readParcelable(User.class.getClassLoader());
         addressStreetNumber = in.readString();
         addressRoute = in.readString();
@@ -141,7 +141,7 @@ public class UserAddress implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(address_id);
+        dest.writeValue(address_id);
         // Writing user parcels the whole owning User, which parcels this address again;
         // User.writeToParcel clears this reference first to break that loop.
         dest.writeParcelable(user, flags);
