@@ -96,7 +96,7 @@ public class ProductFragment
             try {
                 new PanierItemDaoImpl(getContext()).deleteAll();
             } catch (SQLException e) {
-                Timber.e(TAG, e);
+                Timber.tag(TAG).e(e);
             }
             updateFabBasket();
         }
@@ -407,7 +407,7 @@ public class ProductFragment
             setEmptyTicketsVisible();
         }
         long afterRequesting = System.currentTimeMillis();
-        Timber.d(TAG, "getting tickets on the view (" + (afterRequesting - beforeRequestingTicketsFromBO) + ") began : " + beforeRequestingTicketsFromBO +
+        Timber.tag(TAG).d("getting tickets on the view (" + (afterRequesting - beforeRequestingTicketsFromBO) + ") began : " + beforeRequestingTicketsFromBO +
                 " ended : " + afterRequesting);
     }
 

@@ -46,14 +46,6 @@ public class ProductPresenter extends BaseFragmentPresenter<ProductView>{
             if(AppUtils.isConnectedTointernet(context)){
                 compositeDisposable.add(productRepository.getProducts()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnError(new Consumer<Throwable>() {
-                            @Override
-                            public void accept(Throwable throwable) {
-                                Timber.e(throwable);
-                                getView().hideProgress();
-                                getLisTOfTicketsOffline(context);
-                            }
-                        })
                         .subscribe(new Consumer<ProductResponse>() {
                             @Override
                             public void accept(ProductResponse response) {
@@ -66,6 +58,15 @@ public class ProductPresenter extends BaseFragmentPresenter<ProductView>{
                                 }
                             }
 
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) {
+                                Timber.e(throwable);
+                                if (isViewAttached()) {
+                                    getView().hideProgress();
+                                }
+                                getLisTOfTicketsOffline(context);
+                            }
                         })
                 );
             }else{
