@@ -60,8 +60,8 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
     }
 
     private fun Observable<VoucherAction.ValidateCode>.validateCode(): Observable<VoucherUIModel> {
-        return if (AppUtils.isConnectedTointernet(App.getContext())) {
-            flatMap { action ->
+        return flatMap { action ->
+            if (AppUtils.isConnectedTointernet(App.getContext())) {
                 val basket = basketRepo.basket
                 val panierItem = PanierItemDaoImpl(contextApp).all[0]
                 // Emits loading true first, then the result, then loading false once the amount
@@ -92,22 +92,23 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
                             }
                         } ?: Observable.just(VoucherUIModel.PlaceOrderError(R.string.common_alert_error))
                     }
+                    .onErrorReturn { VoucherUIModel.PlaceOrderError(R.string.common_alert_error) }
                     .startWith(VoucherUIModel.OnLoading(true))
                     .concatWith(Observable.just(VoucherUIModel.OnLoading(false)))
 
+            } else {
+                // Offline, each action maps straight to a network error and no request is made.
+                Observable.just<VoucherUIModel>(VoucherUIModel.PlaceOrderError(R.string.common_alert_network_error))
             }
-        } else {
-            // Offline, each action maps straight to a network error and no request is made.
-            map { VoucherUIModel.PlaceOrderError(R.string.common_alert_network_error) }
         }
 
     }
 
     private fun Observable<VoucherAction.orderPayement>.orderPayment(): Observable<VoucherUIModel> {
 
-        return if (AppUtils.isConnectedTointernet(App.getContext())) {
+        return flatMap {
             // Any failure in the product lookup or the order call becomes the generic error model.
-            flatMap {
+            if (AppUtils.isConnectedTointernet(App.getContext())) {
                 val basket = basketRepo.basket
                 productRepo.getProductObservable()
                     .map { response -> response.response.productType[0].shopItem[0].shopItemId }
@@ -133,14 +134,14 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
                                 VoucherUIModel.PlaceOrderError(R.string.common_alert_error)
                             }
                         }
+                    }.onErrorReturn { exception ->
+                        VoucherUIModel.PlaceOrderError(R.string.common_alert_error)
                     }.startWith(VoucherUIModel.OnLoading(true))
                     .concatWith(Observable.just(VoucherUIModel.OnLoading(false)))
 
-            }.onErrorReturn { exception ->
-                VoucherUIModel.PlaceOrderError(R.string.common_alert_error)
+            }else{
+                Observable.just<VoucherUIModel>(VoucherUIModel.PlaceOrderError(R.string.common_alert_network_error))
             }
-        }else{
-            map { VoucherUIModel.PlaceOrderError(R.string.common_alert_network_error) }
         }
     }
 
