@@ -450,7 +450,16 @@ final class State {
         o.profile = p;
         o.lines = lines(r.p("wallet"));
         o.fields = json(r.p("fields"));
-        for (Line line : o.lines) checkFields(line.item, o.fields);
+        Map<String, Integer> adding = new HashMap<>();
+        for (Line line : o.lines) {
+            checkFields(line.item, o.fields);
+            for (JsonElement e : line.item.getAsJsonArray("products")) {
+                adding.merge(e.getAsJsonObject().get("productId").getAsString(), line.quantity * e.getAsJsonObject().get("shopQuantity").getAsInt(), Integer::sum);
+            }
+        }
+        for (Map.Entry<String, Integer> e : adding.entrySet()) {
+            if (owned(p, e.getKey()) + e.getValue() > product(e.getKey()).get("maxOwned").getAsInt()) throw new ApiError("3", "MAX_OWNED_REACHED");
+        }
         o.registerCard = "1".equals(r.p("register_card"));
         o.cardId = r.p("cardId");
         o.voucher = r.p("voucher");
