@@ -41,7 +41,7 @@ class DocumentFragment : BaseFragment<DocumentContract.View, DocumentContract.Pr
         if (savedInstanceState == null) {
             // The inner fragment receives this fragment's arguments, including any SHOP_ITEM from
             // newInstance.
-            requireActivity().supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, InnerDocumentFragment().also { it.arguments = arguments }).commit()
+            childFragmentManager.beginTransaction().add(R.id.fragmentContainer, InnerDocumentFragment().also { it.arguments = arguments }).commit()
         }
         // Set on every onCreate, recreation included; nothing here resets it to false.
         ApplicationLifeParams.isDocumentFragmentOpened = true

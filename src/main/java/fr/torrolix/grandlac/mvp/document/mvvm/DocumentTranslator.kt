@@ -193,7 +193,7 @@ class DocumentTranslator : BaseTranslator<DocumentAction, DocumentUIModel>() {
                     )
                 ).concatWith(
                     Observable.just(DocumentUIModel.OnLoading(false))
-                ).doOnError {
+                ).onErrorResumeNext { it: Throwable ->
                     Observable.just(
                         DocumentUIModel.OnLoading(false),
                         DocumentUIModel.OnHttpError(it)
@@ -227,7 +227,7 @@ class DocumentTranslator : BaseTranslator<DocumentAction, DocumentUIModel>() {
                     DocumentUIModel.OnLoading(true)
                 )
                 .concatWith(Observable.just(DocumentUIModel.OnLoading(false)))
-                .doOnError {
+                .onErrorResumeNext { it: Throwable ->
                     Observable.just(
                         DocumentUIModel.OnLoading(false),
                         DocumentUIModel.OnSubmissionError(it)

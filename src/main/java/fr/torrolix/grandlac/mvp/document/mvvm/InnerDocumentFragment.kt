@@ -354,6 +354,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
                 visibleOrGone(true)
                 val inflater = requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val view = inflater.inflate(layoutId, null)
+                removeAllViews()
                 this.addView(view)
                 // The close button is looked up after the banner is added, because it lives inside
                 // the inflated layout.
