@@ -17,9 +17,7 @@ class PdfTranslator : BaseTranslator<PdfAction, PdfUiModel>() {
      * incoming actions.
      */
     override fun Observable<PdfAction>.reduce(): Observable<PdfUiModel> {
-        val observable = Observable.mergeArray<PdfUiModel>(
-
-        )
+        val observable = Observable.empty<PdfUiModel>()
         return observable
 
     }

@@ -29,6 +29,7 @@ import com.scanlibrary.ScanActivity
 import fr.torrolix.grandlac.R
 import fr.torrolix.grandlac.ui.base.BaseTranslator
 import fr.torrolix.grandlac.ui.base.BaseUiFragment
+import fr.torrolix.grandlac.utils.makeShortToast
 import fr.torrolix.grandlac.utils.visibleOrGone
 import fr.torrolix.grandlac.views.gone
 import fr.torrolix.grandlac.views.visible
@@ -108,6 +109,9 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
             // Hides the progress shown when the attach button was pressed.
             dimissProgress()
             addAction(PdfDocumentAction.JoinDocument(document))
+        } else {
+            dimissProgress()
+            context?.makeShortToast(R.string.common_alert_error)
         }
 
 
@@ -147,7 +151,7 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
                 if (adapter is RecyclerPagesAdapter) {
                     // The adapter list is copied, so pages added later do not change the list
                     // handed to the PDF step.
-                    addAction(PdfDocumentAction.GeneratePDF(adapter.pages.orEmpty().toMutableList(), document))
+                    addAction(PdfDocumentAction.GeneratePDF(adapter.getList().toMutableList(), document))
                 }
             }
 
@@ -259,7 +263,7 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
 
                 if (adapter is RecyclerPagesAdapter) {
                     adapter.add(bitmap)
-                    mListBitmap?.add(bitmap!!)
+                    bitmap?.let { mListBitmap?.add(it) }
                 }
 
                 val size = view!!.findViewById<RecyclerView>(R.id.rv_pages).adapter!!.itemCount
