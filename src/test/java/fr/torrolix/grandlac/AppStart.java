@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -27,6 +28,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
+import fr.torrolix.grandlac.document.PdfHost;
 import fr.torrolix.grandlac.mvp.main.MainActivity;
 import fr.torrolix.standin.StandInServer;
 
@@ -36,11 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The start for a person (README): runs the stand-in server and the app in its host, Robolectric,
  * shows the screen in a window that takes mouse presses and typed keys, and writes the screen to
  * app/target/screen.png. Without a DISPLAY it runs for a few seconds and only writes the PNG.
- * Chosen by the Maven profile "start"; left out of the normal test run.
+ * Chosen by the Maven profile "start"; left out of the normal test run. The host's part that
+ * Robolectric lacks (writing and drawing PDF pages) comes from the tests' PdfHost.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(shadows = {PdfHost.Writer.class, PdfHost.Reader.class, PdfHost.Page.class})
 public class AppStart {
 
     private final ConcurrentLinkedQueue<Object> input = new ConcurrentLinkedQueue<>();
@@ -54,6 +58,7 @@ public class AppStart {
 
         // The host's part: a device starts the manifest's content providers before any activity.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         File png = new File("target/screen.png");
