@@ -12,6 +12,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.location.Location;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -444,7 +445,7 @@ public class GeoLocationHelper {
      * A null listener means nothing is requested at all. The outcome is decided by checking the
      * permissions again, not by reading the result lists.
      */
-    public static void requestLocationPermission(final CompletListener listener) {
+    public static void requestLocationPermission(final Fragment fragment, final CompletListener listener) {
         if(listener == null) {
             return;
         }
@@ -461,7 +462,7 @@ public class GeoLocationHelper {
                             }
                         }
 
-                    });
+                    }).ask(fragment);
         } else {
             listener.onComplete();
         }
@@ -505,7 +506,7 @@ public class GeoLocationHelper {
 
          // onComplete checks permission again before requesting, because the lint check is
          // suppressed on this call.
-         requestLocationPermission(new CompletListener() {
+         requestLocationPermission((Fragment) mapListener, new CompletListener() {
                 @SuppressLint("MissingPermission")
                 @Override
                 public void onComplete(Object... args) {
@@ -525,6 +526,7 @@ public class GeoLocationHelper {
     @SuppressLint("MissingPermission")
     public static void updatePositionInBackground(final FragmentMapListener mapListener) {
         if(isLocationPermissionsNotGranted()) {
+            startLocationUpdates(mapListener);
             return;
         }
 
