@@ -757,6 +757,7 @@ final class State {
         if (r.p("user_id") != null && !r.p("user_id").equals(p.id)) throw new ApiError("2", TOKEN_INVALID);
         Ticket ticket = null;
         for (Ticket t : p.tickets) if (t.id.equals(r.p("ticketId"))) ticket = t;
+        for (Validation v : p.validations) if (v.id.equals(r.p("ticketId"))) ticket = v.ticket; // a ticket in use, validated again
         if (ticket == null || ticket.quantity <= 0) throw new ApiError("5", "TICKET_INVALID");
         String fleetId = "";
         if (r.p("qrcode") != null) {
