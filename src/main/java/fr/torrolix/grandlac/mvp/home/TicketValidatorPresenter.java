@@ -140,6 +140,8 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
                                 disconectUser(activity, fragmentManager);
                             }
                         });
+                    } else if (error != null && error.equals(Config.TICKET_INVALIDE_ERROR)) {
+                        DilaogHelper.showDialogWithConfirmation(activity, "", activity.getString(R.string.ticket_invalide), null);
                     } else {
                         if (isViewAttached()) {
                             getView().showMessageError();
