@@ -334,11 +334,6 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
 
             LoginHelper.markAsDisconnected();
             RedirectionTickethelper.removeBackStack(fragmentManager);
-            // popBackStack is asynchronous, so the entry count does not shrink during the loop,
-            // and one pop is queued per entry.
-            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
-                fragmentManager.popBackStack();
-            }
         }
     }
 }
