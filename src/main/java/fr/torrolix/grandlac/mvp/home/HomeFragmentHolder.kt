@@ -155,9 +155,9 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
 
     private fun setupError(error: Throwable?) {
         refresh_layout.isRefreshing = false
-        // Only a NetworkErrorException switches to offline mode. Other errors just stop the
-        // spinner.
-        if (error is NetworkErrorException) actions.onNext(Action.InitOffLine())
+        // Without the server's wallet (no network, or the server unreachable or failing), the
+        // tabs show the tickets stored on the device.
+        actions.onNext(Action.InitOffLine())
     }
 
     private fun refreshTicket() {
