@@ -140,6 +140,8 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
                                 disconectUser(activity, fragmentManager);
                             }
                         });
+                    } else if (error != null && error.equals(Config.TICKET_INVALIDE_ERROR)) {
+                        DilaogHelper.showDialogWithConfirmation(activity, "", activity.getString(R.string.ticket_invalide), null);
                     } else {
                         if (isViewAttached()) {
                             getView().showMessageError();
@@ -332,11 +334,6 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
 
             LoginHelper.markAsDisconnected();
             RedirectionTickethelper.removeBackStack(fragmentManager);
-            // popBackStack is asynchronous, so the entry count does not shrink during the loop,
-            // and one pop is queued per entry.
-            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
-                fragmentManager.popBackStack();
-            }
         }
     }
 }
