@@ -56,9 +56,12 @@ public class AppStart {
         StandInServer server = StandInServer.start(Integer.getInteger("standin.port", 8089));
         System.setProperty("standin.url", "http://localhost:" + server.getPort());
 
-        // The host's part: a device starts the manifest's content providers before any activity.
+        // The host's part: a device starts the manifest's content providers before any activity, has
+        // mounted storage, Android's Base64 for jjwt, and plays the app's sounds.
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AppTestBase.androidVm();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         File png = new File("target/screen.png");

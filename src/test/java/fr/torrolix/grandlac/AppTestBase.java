@@ -64,6 +64,18 @@ public abstract class AppTestBase {
         reset(Class.forName("android.support.design.widget.SnackbarManager"), "snackbarManager");
         Robolectric.setupContentProvider(com.facebook.internal.FacebookInitProvider.class);
         StandInServer.setPaymentsSucceed(false);
+        androidVm();
+    }
+
+    /** The device's part: jjwt takes its Base64 codec from the VM's name (android.util.Base64 on Dalvik). */
+    static void androidVm() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("io.jsonwebtoken.impl.TextCodec", true, AppTestBase.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     @After

@@ -235,7 +235,6 @@ public class WalletTest extends AppTestBase {
 
     private void login() {
         sounds = playSounds();
-        androidVm();
         String email = uniqueEmail();
         createAccount(email, "secret12");
         startMain();
@@ -273,19 +272,6 @@ public class WalletTest extends AppTestBase {
                 field.setAccessible(true);
                 field.setLong(validation, now - ("start".equals(f) ? 7200 : 3600));
             }
-        }
-    }
-
-    /** The device's part: jjwt takes its Base64 codec from the VM's name (android.util.Base64 on Dalvik). */
-    private static void androidVm() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("io.jsonwebtoken.impl.TextCodec", true, WalletTest.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
         }
     }
 
