@@ -68,10 +68,12 @@ public class AppStart {
         JLabel label = new JLabel();
         JFrame[] frame = new JFrame[1];
         if (windowed) {
+            BufferedImage first = draw(decor);
             SwingUtilities.invokeAndWait(() -> {
                 frame[0] = new JFrame(activity.getString(R.string.app_name));
                 frame[0].setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
                 frame[0].add(label);
+                label.setIcon(new ImageIcon(first));
                 label.addMouseListener(new java.awt.event.MouseAdapter() {
                     @Override public void mousePressed(java.awt.event.MouseEvent e) { input.add(new int[]{MotionEvent.ACTION_DOWN, e.getX(), e.getY()}); }
                     @Override public void mouseReleased(java.awt.event.MouseEvent e) { input.add(new int[]{MotionEvent.ACTION_UP, e.getX(), e.getY()}); }
@@ -82,12 +84,14 @@ public class AppStart {
                         if (e.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE) input.add(KeyEvent.KEYCODE_BACK);
                     }
                 });
+                frame[0].pack();
+                frame[0].setVisible(true);
             });
         }
         long end = SystemClock.uptimeMillis() + Long.getLong("start.seconds", 8) * 1000;
         long downTime = 0;
         long written = 0;
-        while (windowed ? frame[0] == null || frame[0].isDisplayable() : SystemClock.uptimeMillis() < end) {
+        while (windowed ? frame[0].isDisplayable() : SystemClock.uptimeMillis() < end) {
             Object in;
             while ((in = input.poll()) != null) {
                 if (in instanceof int[]) {
@@ -113,10 +117,7 @@ public class AppStart {
             Thread.sleep(40);
             BufferedImage image = draw(activity.getWindow().getDecorView());
             if (windowed) {
-                SwingUtilities.invokeLater(() -> {
-                    label.setIcon(new ImageIcon(image));
-                    if (!frame[0].isVisible()) { frame[0].pack(); frame[0].setVisible(true); }
-                });
+                SwingUtilities.invokeLater(() -> label.setIcon(new ImageIcon(image)));
             }
             if (SystemClock.uptimeMillis() - written > 1000) {
                 ImageIO.write(image, "png", png);
