@@ -49,7 +49,7 @@ public class ActualiteFragment extends BaseFragment<ActualiteView, ActualitePres
 
     @Override
     public NavigationDrawerItem getMenuItem() {
-        return NavigationDrawerItem.MENU_HOME;
+        return NavigationDrawerItem.MENU_NEWS;
     }
 
     @Override
