@@ -60,9 +60,9 @@ public class ContactPresenter extends BaseFragmentPresenter<ContactView> {
                     }
                 }));
             } else {
-                // The offline branch reads the preference key "contact".
+                // The offline branch reads the copy stored under "PREF_CONTACT_CONTENT".
                 if (isViewAttached()) {
-                    getView().showWebView(PreferenceTicketHelper.getInstance(ctx).getStringPreference("contact"));
+                    getView().showWebView(PreferenceTicketHelper.getInstance(ctx).getStringPreference("PREF_CONTACT_CONTENT"));
                 }
                 if (isViewAttached()) {
                     getView().hideProgress();
