@@ -48,6 +48,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
@@ -323,13 +324,16 @@ public class AppUtils {
      */
     public static Disposable sendLogEmailToSupportTeam(final Context context, final SendTechnicalEmailCallback callback) {
         return Single.fromCallable(() -> {
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "2000"});
             StringBuilder log = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "2000"}).getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     log.append(line).append('\n');
                 }
+            } catch (IOException e) {
+                // No logcat to run (the app in its Robolectric host): the e-mail says so in place of the log.
+                log.append(e.getMessage()).append('\n');
             }
             return new TechnicalEmail(LoginHelper.getUserMail(), context.getString(R.string.app_name), log.toString(), null);
         })
