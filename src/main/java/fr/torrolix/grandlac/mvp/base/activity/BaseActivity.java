@@ -320,10 +320,10 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
                 if (baseFragment.isBackIndicatorDisplayed() || !baseFragment.isProfilSelectControlsShown()) {
                     setDrawerIndicatorEnabled(false);
                 } else if (LoginHelper.isConnectedStep2(getApplicationContext())){
-                    // The menu indicator is turned on only for a user connected at step 2.
-                    // Otherwise the toggle keeps its previous state.
+                    // The menu indicator is turned on only for a user connected at step 2,
+                    // and off otherwise.
                     setDrawerIndicatorEnabled(true);
-                } else if (LoginHelper.isConnectedStep2(getApplicationContext())) {
+                } else if (!LoginHelper.isConnectedStep2(getApplicationContext())) {
                     setDrawerIndicatorEnabled(false);
                 }
 
