@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import fr.torrolix.grandlac.account.AccountSteps;
 import fr.torrolix.grandlac.mvp.main.MainActivity;
 import fr.torrolix.standin.StandInServer;
 import fr.torrolix.ticketvirtuelle.library.database.DatabaseHelper;
@@ -106,6 +107,14 @@ public abstract class AppTestBase {
         auth.createUserWithEmailAndPassword(email, password);
         idle();
         auth.signOut();
+    }
+
+    /** A new account signed in through the login screen, on its wallet home; its e-mail. */
+    protected String logInNewAccount(String password) {
+        String email = uniqueEmail();
+        createAccount(email, password);
+        AccountSteps.logIn(startMain(), email, password);
+        return email;
     }
 
     protected MainActivity startMain() {

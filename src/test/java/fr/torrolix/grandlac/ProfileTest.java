@@ -59,14 +59,7 @@ public class ProfileTest extends AppTestBase {
 
     /** Signs in through the login screen with a new account and waits for the home. */
     private String login() {
-        String email = uniqueEmail();
-        createAccount(email, PWD);
-        startMain();
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, PWD);
-        click(R.id.button_connexion);
-        waitFor("the home", () -> current() instanceof HomeFragmentHolder);
-        return email;
+        return logInNewAccount(PWD);
     }
 
     /** Opens the profile screen through the drawer's Profile entry or the toolbar picture. */

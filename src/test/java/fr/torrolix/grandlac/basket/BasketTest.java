@@ -283,13 +283,8 @@ public class BasketTest extends AppTestBase {
 
     /** Signs in through the login screen, loads the catalogue, puts the lines in the basket and opens it. */
     private MainActivity openBasket(PanierItem... lines) throws Exception {
-        String email = uniqueEmail();
-        createAccount(email, "secret12");
-        MainActivity a = startMain();
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret12");
-        click(R.id.button_connexion);
-        waitFor("home", () -> current() instanceof HomeFragmentHolder);
+        logInNewAccount("secret12");
+        MainActivity a = controller.get();
         new ProductRepositoryImpl(a).getProducts().blockingFirst();
         for (PanierItem line : lines) new PanierItemDaoImpl(a).save(line);
         a.replaceFragment(PanierFragment.newInstance(), true);

@@ -36,7 +36,6 @@ import java.util.function.Consumer;
 import fr.torrolix.grandlac.App;
 import fr.torrolix.grandlac.AppTestBase;
 import fr.torrolix.grandlac.R;
-import fr.torrolix.grandlac.mvp.home.HomeFragmentHolder;
 import fr.torrolix.grandlac.mvp.pdf.PdfActivity;
 import fr.torrolix.grandlac.mvp.scan.PdfDocumentActivity;
 import fr.torrolix.ticketvirtuelle.library.models.userresponse.UserDocument;
@@ -59,15 +58,7 @@ public class DocumentsTest extends AppTestBase {
 
     /** Signs in, opens Documents from the drawer and unfolds the first shop item. */
     private void openDocuments() {
-        String email = uniqueEmail();
-        createAccount(email, "secret123");
-        startMain();
-        waitFor("login screen", () -> controller.get().findViewById(R.id.button_connexion) != null);
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret123");
-        click(R.id.button_connexion);
-        waitFor("home", () -> controller.get().getSupportFragmentManager()
-                .findFragmentById(R.id.base_content_frame) instanceof HomeFragmentHolder);
+        logInNewAccount("secret123");
         click(R.id.navigation_drawer_tickets_account);
         click(R.id.navigationDrawerSubItemDocument);
         unfold();

@@ -21,7 +21,6 @@ import fr.torrolix.grandlac.App;
 import fr.torrolix.grandlac.AppTestBase;
 import fr.torrolix.grandlac.R;
 import fr.torrolix.grandlac.helper.NetworkUtils;
-import fr.torrolix.grandlac.mvp.home.HomeFragmentHolder;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +31,7 @@ public abstract class InfoTestBase extends AppTestBase {
 
     /** Logs a new account in through the login screen and waits for the home; answers its e-mail. */
     protected String logIn() {
-        String email = uniqueEmail();
-        createAccount(email, "secret1");
-        startMain();
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret1");
-        click(R.id.button_connexion);
-        waitFor("the home", () -> shown() instanceof HomeFragmentHolder);
-        return email;
+        return logInNewAccount("secret1");
     }
 
     protected Fragment shown() {

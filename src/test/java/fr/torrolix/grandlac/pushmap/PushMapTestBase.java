@@ -14,7 +14,6 @@ import fr.torrolix.grandlac.R;
 import fr.torrolix.grandlac.helper.ApplicationLifeParams;
 import fr.torrolix.grandlac.helper.GeoLocationHelper;
 import fr.torrolix.grandlac.helper.PushHelper;
-import fr.torrolix.grandlac.mvp.home.HomeFragmentHolder;
 import fr.torrolix.grandlac.push.RemoteMessageKey;
 
 /** Push, map and location tests: a signed-in start, and the process-wide state a device starts anew. */
@@ -54,13 +53,6 @@ public abstract class PushMapTestBase extends AppTestBase {
 
     /** A new account signed in through the login screen, on its wallet home; its e-mail. */
     String logIn() {
-        String email = uniqueEmail();
-        createAccount(email, "secret12");
-        startMain();
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret12");
-        click(R.id.button_connexion);
-        waitFor("home", () -> shown() instanceof HomeFragmentHolder);
-        return email;
+        return logInNewAccount("secret12");
     }
 }

@@ -61,14 +61,7 @@ public class ShopTest extends AppTestBase {
 
     /** Signs in through the login screen and waits for the home. */
     private void logIn() {
-        String email = uniqueEmail();
-        createAccount(email, "secret12");
-        startMain();
-        waitFor("login screen", () -> controller.get().findViewById(R.id.button_connexion) != null);
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret12");
-        click(R.id.button_connexion);
-        waitFor("home", () -> shown() instanceof HomeFragmentHolder);
+        logInNewAccount("secret12");
     }
 
     private void openShop() {

@@ -235,12 +235,7 @@ public class WalletTest extends AppTestBase {
 
     private void login() {
         sounds = playSounds();
-        String email = uniqueEmail();
-        createAccount(email, "secret12");
-        startMain();
-        type(R.id.connexion_identifier, email);
-        type(R.id.connexion_password, "secret12");
-        click(R.id.button_connexion);
+        logInNewAccount("secret12");
         waitForText(string(R.string.home_no_ticket_remaining));
     }
 
