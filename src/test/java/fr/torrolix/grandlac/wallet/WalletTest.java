@@ -110,15 +110,23 @@ public class WalletTest extends AppTestBase {
     @Test
     public void validTicketPageShowsProgressCountdownAndSignedQrCode() throws Exception {
         login();
+        buy("201");
+        punch();
         buy("102");
         String ticketId = punch();
         pullToRefresh();
         waitForText(string(R.string.home_validate_tickets_label_validationnb2));
-        tapRow(R.id.rv_ticket_valid, TICKET);
+        tapRow(R.id.rv_ticket_valid, "Abonnement mensuel"); // 30 days: its span in ms is past Int.MAX_VALUE
         waitFor("the valid ticket's page", () -> has(R.id.btn_qrcode));
         ProgressBar progress = view(R.id.progressBar);
-        assertEquals(3600000, progress.getMax());
-        assertTrue(progress.getProgress() > 0 && progress.getProgress() < 60000);
+        assertEquals(30 * 24 * 3600, progress.getMax());
+        assertTrue(progress.getProgress() >= 0 && progress.getProgress() < 60);
+        back();
+        tapRow(R.id.rv_ticket_valid, TICKET);
+        waitFor("the valid ticket's page", () -> has(R.id.btn_qrcode));
+        progress = view(R.id.progressBar);
+        assertEquals(3600, progress.getMax());
+        assertTrue(progress.getProgress() >= 0 && progress.getProgress() < 60);
         assertTrue(((TextView) view(R.id.text_view_last_validation_day_number)).getText().toString().matches("4min\\d+s"));
         long before = System.currentTimeMillis() / 1000;
         click(R.id.btn_qrcode);

@@ -211,8 +211,8 @@ class TicketDetailFragment :
 
     /**
      * Fills the bar with elapsed time from startDate to the end date, then rechecks once a minute.
-     * A missing date counts as 0 ms. The millisecond span is narrowed to Int, so it fits only
-     * spans under about 24.8 days; a 90-minute ticket gives max 5,400,000.
+     * A missing date counts as 0 ms. The bar counts in seconds, so any validity fits an Int;
+     * a 90-minute ticket gives max 5,400.
      */
     private fun startProgress(startDate: Date?, expirationDate: Date?, ticketEndDate: Date?) {
         val now = Date()
@@ -226,8 +226,8 @@ class TicketDetailFragment :
         val start = startDate?.time ?: 0L
         val end = expirationDate?.time ?: 0L
         val now2 = System.currentTimeMillis()
-        progressBar.max = (end - start).toInt()
-        progressBar.progress = (now2 - start).toInt()
+        progressBar.max = ((end - start) / 1000).toInt()
+        progressBar.progress = ((now2 - start) / 1000).toInt()
         // Refresh every minute, starting at the next full minute
         Observable
             .interval(secondsUntilNextDay, 60, TimeUnit.SECONDS, Schedulers.io())
@@ -245,7 +245,7 @@ class TicketDetailFragment :
                         } else if (ticketEndDate != null && ticketEndDate.before(Date())) {
                             expireTicket()
                         } else {
-                            progressBar.progress = (System.currentTimeMillis() - start).toInt()
+                            progressBar.progress = ((System.currentTimeMillis() - start) / 1000).toInt()
                         }
                     } ?: run {
                         this.dispose()
