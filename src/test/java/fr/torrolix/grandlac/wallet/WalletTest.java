@@ -122,6 +122,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(30 * 24 * 3600, progress.getMax());
         assertTrue(progress.getProgress() >= 0 && progress.getProgress() < 60);
         back();
+        waitFor("the home's valid tab", () -> row(R.id.rv_ticket_valid, TICKET) != null);
         tapRow(R.id.rv_ticket_valid, TICKET);
         waitFor("the valid ticket's page", () -> has(R.id.btn_qrcode));
         progress = view(R.id.progressBar);
