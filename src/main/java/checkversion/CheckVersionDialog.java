@@ -1,7 +1,9 @@
 package checkversion;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
@@ -116,7 +118,11 @@ public final class CheckVersionDialog {
     private void checkVersion(checkversion.model.Response response) {
 
         // The context is used here, when the reply arrives, not when show() is called. It must be
-        // able to host a dialog window, such as an Activity.
+        // able to host a dialog window, such as an Activity. Nothing is shown once that Activity is gone.
+        if (context instanceof Activity && (((Activity) context).isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()))) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
         // setTitle
         builder.setTitle(dialogTitle);
@@ -158,10 +164,9 @@ public final class CheckVersionDialog {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // There is no check on the event action, so onBackPressed() runs once for the key
-                // press and again for its release.
+                // onBackPressed() runs only on the key release, so once per press.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (checkVersionCallback != null) {
+                    if (event.getAction() == KeyEvent.ACTION_UP && checkVersionCallback != null) {
                         checkVersionCallback.onBackPressed();
                     }
                     return true;

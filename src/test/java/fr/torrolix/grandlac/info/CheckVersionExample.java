@@ -59,6 +59,7 @@ public class CheckVersionExample extends AppTestBase {
         check(activity, "0.9");
         AlertDialog forced = dialog("Cette version n'est plus prise en charge.");
         assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         forced.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(forced.isShowing());
         forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
