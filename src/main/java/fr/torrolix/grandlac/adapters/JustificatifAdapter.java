@@ -163,6 +163,7 @@ public class JustificatifAdapter extends RecyclerView.Adapter<JustificatifAdapte
 
             // A null type or a type without an id hides the row.
             if(documentType != null && documentType.getId()!= null) {
+                itemView.setVisibility(View.VISIBLE);
                 label.setText(documentType.getName());
 
                 // Shows the delete icon when the document is already stored or waiting in a zip
