@@ -44,10 +44,14 @@ public class ProfilSelectAdapter extends AbstractProfilSelectAdapter<ProfilSelec
         public void bindViewHolder(final int position, @NonNull User model) {
             super.bindViewHolder(position, model);
             txtProfileName.setText(model.getFullName());
-            // Only a URL that passes URLUtil.isValidUrl is loaded. Otherwise the image view is
-            // left as it is.
+            // Only a URL that passes URLUtil.isValidUrl is loaded. Otherwise any pending load is
+            // replaced and the image view shows the default picture.
             if (URLUtil.isValidUrl(model.getUserPictureUrl()))
                 Glide.with(App.getContext()).load(model.getUserPictureUrl())
+                        .into(imgProfilePicture);
+            else
+                Glide.with(App.getContext()).load((String) null)
+                        .error(R.drawable.profiling_img_default)
                         .into(imgProfilePicture);
 
             // The position captured at bind time is the one passed to profilSelected.
