@@ -55,6 +55,7 @@ public class GPSLocationProvider implements LocationListener {
                     != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 checkWithGPSProvider();
+                return;
             }
 
             locationManager.requestLocationUpdates(
