@@ -438,6 +438,8 @@ public abstract class AbstractMapFragment<T extends BaseFragmentView, P extends 
 
     @Override
     public void onDestroy() {
+        // The location updates started for this map end with it.
+        GeoLocationHelper.stopLocationUpdates(null);
         // Clears the map and drops both references. mapInitilized is reset even if the MapView was
         // never created.
         if (FeaturesHelper.isGeolocalisationEnabled()) {

@@ -70,6 +70,7 @@ public class GeoLocationHelper {
     private static FusedLocationProviderClient mFusedLocationProviderClient;
     private static Map<String, Stations> stationsById = new HashMap<>();
     private static LocationRequest mLocationRequest;
+    private static LocationCallback mUpdatesCallback;
     private static String TAG = "GeoLocationHelper";
     private static Location lastLocation = null;
 
@@ -434,6 +435,11 @@ public class GeoLocationHelper {
     }
 
     public static void stopLocationUpdates(LocationCallback mLocationCallback) {
+        if(mUpdatesCallback != null) {
+            getFusedLocationProviderClient().removeLocationUpdates(mUpdatesCallback);
+            mUpdatesCallback = null;
+        }
+
         if(mLocationCallback == null) {
             return;
         }
@@ -514,7 +520,11 @@ public class GeoLocationHelper {
                         return;
                     }
 
-                    getFusedLocationProviderClient().requestLocationUpdates(getLocationRequest(), getLocationCallback(mapListener), null);
+                    if(mUpdatesCallback != null) {
+                        getFusedLocationProviderClient().removeLocationUpdates(mUpdatesCallback);
+                    }
+                    mUpdatesCallback = getLocationCallback(mapListener);
+                    getFusedLocationProviderClient().requestLocationUpdates(getLocationRequest(), mUpdatesCallback, null);
                 }
 
                 @Override
