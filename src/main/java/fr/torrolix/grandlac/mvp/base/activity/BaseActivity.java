@@ -293,6 +293,10 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
             // Recreate last selected fragment in the stack and select the last
             openSelectMenuItem(selectedNavigationDrawerItem);
             hideProgress();
+        } else if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.base_content_frame) != null) {
+            // Keep the restored screen on top
+            hideProgress();
         } else {
             // Launch the initial fragment
             launchFragment();
@@ -887,6 +891,9 @@ public abstract class BaseActivity<V extends BaseActivityView, P extends BaseAct
                 }
 
                 toolbar.setNavigationIcon(R.drawable.header_picto_menu);
+            }
+            if (mActionBarDrawerToggle != null) {
+                drawerLayout.removeDrawerListener(mActionBarDrawerToggle);
             }
             mActionBarDrawerToggle= new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
