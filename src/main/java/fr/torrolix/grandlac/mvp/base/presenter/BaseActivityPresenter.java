@@ -64,6 +64,8 @@ public class BaseActivityPresenter<V extends BaseActivityView> extends MvpBasePr
                     String.valueOf(ConfigurationHelper.getVirtuelTicketNetworkID()), new UserProfilLoggedCallback() {
                         @Override
                         public void successUserProfilLogged(List<User> users, int status) {
+                            if (isViewAttached())
+                                getView().hideProgress();
                             // Only the first returned user becomes the connected profile. A null
                             // or empty list leaves the profile unchanged and does not notify the
                             // listener.
@@ -78,7 +80,8 @@ public class BaseActivityPresenter<V extends BaseActivityView> extends MvpBasePr
                         // notify the listener.
                         @Override
                         public void errorUserProfilLogged(String msg) {
-
+                            if (isViewAttached())
+                                getView().hideProgress();
                         }
                     }));
 
