@@ -7,8 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.design.widget.TextInputLayout;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.ml.vision.FirebaseVision;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcode;
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector;
@@ -28,6 +30,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.observers.DisposableCompletableObserver;
 import io.reactivex.observers.DisposableObserver;
 
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -328,7 +331,7 @@ public class BaseFragmentPresenter<T extends BaseFragmentView> extends MvpBasePr
     public void checkIfMlKitIsAvailable(Context context, final CompletListener completListener) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.raw.qr);
         FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(bitmap);
-        FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(
+        final FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(
                 new FirebaseVisionBarcodeDetectorOptions.Builder()
                         .setBarcodeFormats(FirebaseVisionBarcode.FORMAT_QR_CODE)
                         .build()
@@ -347,7 +350,17 @@ public class BaseFragmentPresenter<T extends BaseFragmentView> extends MvpBasePr
                             public void onFailure(@NonNull Exception e) {
                                 completListener.onError(e.getMessage());
                             }
-                        });
+                        })
+                .addOnCompleteListener(new OnCompleteListener<List<FirebaseVisionBarcode>>() {
+                    @Override
+                    public void onComplete(@NonNull Task<List<FirebaseVisionBarcode>> task) {
+                        try {
+                            detector.close();
+                        } catch (IOException e) {
+                            Log.d("Detector close: ", e.getMessage() + "");
+                        }
+                    }
+                });
     }
 
 }
