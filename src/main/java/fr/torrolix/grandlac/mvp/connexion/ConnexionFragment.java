@@ -218,8 +218,16 @@ public class ConnexionFragment
     @Override
     public void onStart() {
         super.onStart();
-        // Registered each time the fragment starts. It is removed in onDetach.
+        // Registered each time the fragment starts. It is removed in onStop.
         mAuth.addAuthStateListener(mAuthListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mAuthListener != null) {
+            mAuth.removeAuthStateListener(mAuthListener);
+        }
     }
 
     @Override
