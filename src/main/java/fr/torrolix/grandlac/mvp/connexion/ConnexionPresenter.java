@@ -455,6 +455,10 @@ public class ConnexionPresenter extends BaseFragmentPresenter<ConnexionView> {
                 if (isViewAttached()) {
                     getView().showUserLoggedError();
                 }
+
+                if (isViewAttached()) {
+                    getView().hideProgress();
+                }
             }
         }));
     }
