@@ -75,8 +75,8 @@ public abstract class InfoTestBase extends AppTestBase {
 
     /** The HTML last handed to the page's WebView, once it has been. */
     protected String page(int webViewId) {
-        waitFor("the page", () -> shadowOf((WebView) view(webViewId)).getLastLoadData() != null);
-        return shadowOf((WebView) view(webViewId)).getLastLoadData().data;
+        waitFor("the page", () -> shadowOf((WebView) view(webViewId)).getLastLoadDataWithBaseURL() != null);
+        return shadowOf((WebView) view(webViewId)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Offline: no active network for the app's NetworkUtils; online: back to the device's own state. */

@@ -156,8 +156,8 @@ public class ContactFragment extends BaseFragment<ContactView, ContactPresenter,
         // The WebView is reconfigured on every call, and the field takes whatever view the helper
         // returns.
         textContact = AppUtils.getWebViewWithParams(textContact);
-        // The charset sits in the MIME type so non-ASCII contact text is decoded as UTF-8.
-        textContact.loadData(contentHtml, "text/html; charset=utf-8", null);
+        // The charset is passed as the encoding so non-ASCII contact text is decoded as UTF-8.
+        textContact.loadDataWithBaseURL(null, contentHtml, "text/html", "utf-8", null);
     }
 
     /**
