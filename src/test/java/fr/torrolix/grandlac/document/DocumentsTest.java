@@ -31,14 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import fr.torrolix.grandlac.App;
 import fr.torrolix.grandlac.AppTestBase;
 import fr.torrolix.grandlac.R;
+import fr.torrolix.grandlac.helper.ApplicationLifeParams;
+import fr.torrolix.grandlac.helper.RedirectionTickethelper;
 import fr.torrolix.grandlac.mvp.pdf.PdfActivity;
 import fr.torrolix.grandlac.mvp.scan.PdfDocumentActivity;
 import fr.torrolix.ticketvirtuelle.library.models.userresponse.UserDocument;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -268,5 +273,27 @@ public class DocumentsTest extends AppTestBase {
         waitFor("the message", () -> string(R.string.common_alert_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, pdf.findViewById(R.id.progressBar).getVisibility());
         assertFalse(pdf.isFinishing());
+    }
+
+    /** Documents left while the session token is being refreshed; the refresh ends afterwards. */
+    @Test
+    public void tokenRefreshEndingAfterLeavingIsHarmless() {
+        logInNewAccount("secret123");
+        ApplicationLifeParams.getTokenReplaySubject().onNext(false);
+        click(R.id.navigation_drawer_tickets_account);
+        click(R.id.navigationDrawerSubItemDocument);
+        idle();
+        RedirectionTickethelper.openInitFragment(controller.get().getSupportFragmentManager(), controller.get());
+        idle();
+        // an error no subscriber handles ends the app on a device
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ApplicationLifeParams.getTokenReplaySubject().onNext(true);
+            idle();
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        assertEquals("unhandled errors", "[]", crashes.toString());
     }
 }
