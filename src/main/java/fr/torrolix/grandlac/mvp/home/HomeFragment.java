@@ -83,6 +83,8 @@ public class HomeFragment extends AbstractMapFragment<HomeView, HomePresenter, B
 
     private List<ProductMyTickets> mListOfTickets;
 
+    private Timer mRefreshTimer;
+
     @Override
     protected void bindViews(View mRootView) {
         super.bindViews(mRootView);
@@ -173,6 +175,15 @@ public class HomeFragment extends AbstractMapFragment<HomeView, HomePresenter, B
     }
 
     @Override
+    public void onDestroyView() {
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+            mRefreshTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewStateRestored(@Nullable Bundle savedState) {
         super.onViewStateRestored(savedState);
         setFabAddTicketVisibility();
@@ -233,7 +244,11 @@ public class HomeFragment extends AbstractMapFragment<HomeView, HomePresenter, B
         if (ConfigurationHelper.isDebug()) {
             timer = 10000;
         }
+        if (mRefreshTimer != null) {
+            mRefreshTimer.cancel();
+        }
         Timer myTimer = new Timer();
+        mRefreshTimer = myTimer;
         myTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -285,7 +300,7 @@ public class HomeFragment extends AbstractMapFragment<HomeView, HomePresenter, B
             }
             initPagerIndicator();
         }
-        // Starts a new refresh timer on every call, including each delayed reload after a
+        // Replaces the refresh timer on every call, including each delayed reload after a
         // successful validation.
         updatePhoneTime();
     }
