@@ -347,6 +347,7 @@ class HomeFragmentHolder : AbstractMapFragment<HomeView, HomePresenter, BaseFrag
                         if (!tmpDisposable.isDisposed) tmpDisposable.dispose()
                     }
                 }.addTo(tmpDisposable)
+            tmpDisposable.addTo(disposables)
         }
     }
 
