@@ -201,6 +201,8 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
                     } else {
                         torrolixTicket.setmColorString("");
                     }
+                    // The server has validated the ticket; the local writes below may still fail.
+                    validTicket[0] = torrolixTicket;
                     // A quantity of 1 means this validation used the user's last unit of the
                     // product.
                     if (shopTicket.getUserQuantity() - 1 == 0) {
@@ -244,8 +246,6 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
                     // Deleting first keeps a single stored TorrolixTicket per ticket id.
                     torrolixTicketsDaoImpl.deleteForTicketId(torrolixTicket.getTicketId());
                     torrolixTicketsDaoImpl.save(torrolixTicket);
-
-                    validTicket[0] = torrolixTicket;
                 } catch (SQLException e) {
                     // no feedback
                     Logger.e(TAG, e);
@@ -254,9 +254,9 @@ public class TicketValidatorPresenter<V extends TicketValidatorView> extends Bas
         }, new DisposableCompletableObserver() {
             @Override
             public void onComplete() {
-                // The success message is shown only when userEmptyStock was set. Otherwise nothing
-                // reaches the view.
-                if (userEmptyStock[0]) {
+                // The success message is shown only when userEmptyStock was set and the server's
+                // ticket was read. Otherwise nothing reaches the view.
+                if (userEmptyStock[0] && validTicket[0] != null) {
                     if (isViewAttached())
                         getView().showMessageSuccess(validTicket[0]);
                     Logger.d(TAG, "Completed successfully");
