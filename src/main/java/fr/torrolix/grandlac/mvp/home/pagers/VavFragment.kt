@@ -282,7 +282,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
                     firstAnim.interpolator = LinearInterpolator()
                     // One pass takes 20 s.
                     firstAnim.duration = 20000
-                    firstAnim.repeatMode = Animation.INFINITE
+                    firstAnim.repeatMode = Animation.RESTART
                     firstAnim.repeatCount = Animation.INFINITE
 
                     val secondAnim =
@@ -299,7 +299,7 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
                         )
                     secondAnim.interpolator = LinearInterpolator()
                     secondAnim.duration = 20000
-                    firstAnim.repeatMode = Animation.INFINITE
+                    secondAnim.repeatMode = Animation.RESTART
                     secondAnim.repeatCount = Animation.INFINITE
 
                     animation_group.getChildAt(0).startAnimation(firstAnim)
@@ -346,6 +346,8 @@ class VavFragment : BaseUiFragment<Action, HomeUiModel, HomeTranslator>() {
         if (remain == null) {
             tv_remain_validation.text = ""
             label_remain_validation.setText(R.string.home_validate_tickets_label_unlimited)
+            label_remain_validation.visibility = View.VISIBLE
+            btn_valid_ticket.visibility = View.VISIBLE
         } else if (remain == 0) {
             tv_remain_validation.text = ""
             btn_valid_ticket.visibility = View.GONE
