@@ -273,13 +273,15 @@ public class PanierFragment extends BaseFragment<PanierView, PanierPresenter, Ba
                 .replace(R.id.fragment_container, photoAbonnementFragment)
                 .addToBackStack(null)
                 .commit();
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        if(backStackListener != null) getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        backStackListener = new FragmentManager.OnBackStackChangedListener() {
 
             public void onBackStackChanged() {
                 if(getChildFragmentManager().getBackStackEntryCount() == 0) contenuLayout.setVisibility(View.VISIBLE);
                 else contenuLayout.setVisibility(View.GONE);
             }
-        });
+        };
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
 
         // Stays true until the photo flow ends through refusal or a completed profile refresh.
         photoFragment = true;
@@ -287,6 +289,8 @@ public class PanierFragment extends BaseFragment<PanierView, PanierPresenter, Ba
 
 
     private boolean photoFragment = false;
+
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     private void switchBackFromPhotoFragment(){
         rootView.findViewById(R.id.contenuLayout).setVisibility(View.INVISIBLE);
