@@ -199,6 +199,7 @@ public class PaymentStep1Fragment
         // restoreFromBundle accepts.
         restoreFromBundle(savedInstanceState);
         super.onViewStateRestored(savedInstanceState);
+        checkAll();
     }
 
     /**
@@ -263,6 +264,7 @@ public class PaymentStep1Fragment
             // payment.
             updateShopItems();
             mCartItemsAdapter.updateData(this.panierItemList);
+            checkAll();
         }
     }
 
