@@ -32,8 +32,8 @@ import java.util.HashMap;
 public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, PaymentStep2Presenter, PaymentStep2Fragment.OnFragmentInteractionListener> implements PaymentStep2View {
 
     /**
-     * Holds the fragment most recently built by newInstance, so getInstance can hand back that
-     * same object.
+     * Holds the fragment most recently built by newInstance, until it is destroyed, so getInstance
+     * can hand back that same object.
      */
     static PaymentStep2Fragment mFragment = null;
     private ArrayList<Integer> activatedSteps;
@@ -341,6 +341,14 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         restoreFromBundle(savedInstanceState);
         super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
     }
 
     @Override
