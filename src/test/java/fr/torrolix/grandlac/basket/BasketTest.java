@@ -100,8 +100,20 @@ public class BasketTest extends AppTestBase {
         waitFor("payment step 1", () -> current() instanceof PaymentStep1Fragment);
         assertFalse(view(R.id.button).isEnabled());
         chooseZone();
+        // turned: the same step comes back with its choice
+        controller.recreate();
+        idle();
+        assertTrue(current() instanceof PaymentStep1Fragment);
+        assertTrue(view(R.id.button).isEnabled());
         click(R.id.button);
         waitFor("payment step 4", () -> current() instanceof PaymentStep4Fragment);
+        WebView web = view(R.id.payment_webview);
+        waitFor("payment page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        String first = shadowOf(web).getLastLoadedUrl();
+        // turned again: the page of the order placed, no second order
+        controller.recreate();
+        idle();
+        assertEquals(first, shadowOf((WebView) view(R.id.payment_webview)).getLastLoadedUrl());
         String page = payOnPage("");
         waitForText(string(R.string.common_error_lemonway_payment));
         assertEquals(1, new PanierItemDaoImpl(a).getAll().size());

@@ -68,6 +68,11 @@ public class PaymentStep4Fragment extends BaseFragment<PaymentStep4View, Payment
     private String bankInfosBic = null;
     private String bankInfosIban = null;
     private ArrayList<Integer> activatedSteps;
+    /**
+     * The payment page of the order placed here. A re-created view loads it again instead of
+     * placing a second order.
+     */
+    private String paymentUrl = null;
 
     /**
      * This is shared with the touch listener so it can see whether a page is still loading.
@@ -220,8 +225,13 @@ public class PaymentStep4Fragment extends BaseFragment<PaymentStep4View, Payment
         // and success events below come from this web view.
         AppUtils.getPaymentWebView(getContext(), paymentWebview, this);
 
-        // Launch the web service once the webview has been set up
-        if (cardIdToUseForPayment != null) {
+        // Launch the web service once the webview has been set up, unless an order was placed
+        if (paymentUrl == null && savedInstanceState != null) {
+            paymentUrl = savedInstanceState.getString("INTENT_PAYMENT_URL_STEP4");
+        }
+        if (paymentUrl != null) {
+            loadUrl(paymentUrl);
+        } else if (cardIdToUseForPayment != null) {
             // A stored card id takes priority. In that case savingNewCard is sent as null.
             placeOrder(cardIdToUseForPayment);
         } else {
@@ -252,6 +262,7 @@ public class PaymentStep4Fragment extends BaseFragment<PaymentStep4View, Payment
      */
     @Override
     public void loadUrl(String url){
+        paymentUrl = url;
         paymentWebview.setOnTouchListener(new CustomWebviewOnTouchListener(paymentWebview, isWebviewLoading));
         paymentWebview.setWebViewClient(new WebViewClient() {
             @Override
@@ -312,6 +323,9 @@ public class PaymentStep4Fragment extends BaseFragment<PaymentStep4View, Payment
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        if (paymentUrl != null) {
+            outState.putString("INTENT_PAYMENT_URL_STEP4", paymentUrl);
+        }
         if (cardIdToUseForPayment != null) {
             outState.putString("INTENT_PAYMENT_CARD_TO_USE_ID", cardIdToUseForPayment);
         }
