@@ -293,7 +293,7 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
                 if (profileStatuses != null && currentUserProfileInformation != null && currentUserProfileInformation.getUserStatus() != null) {
                     for (int j = 0; j < profileStatuses.size(); j++) {
                         if (profileStatuses.get(j).getId() != null && currentUserProfileInformation.getUserStatus().equalsIgnoreCase(""+profileStatuses.get(j).getId())) {
-                            spinner.setSelection(profileStatuses.get(j).getId());
+                            spinner.setSelection(j);
                             break;
                         }
                     }
@@ -555,8 +555,14 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
 
                                 @Override
                                 public void profilCreateError(Context context, String messageError) {
-                                    // A creation error only hides the progress; no message is
-                                    // shown to the user.
+                                    // Prefers the API message and falls back to the generic
+                                    // error when the message is null or empty.
+                                    if (messageError != null && !messageError.isEmpty()) {
+                                        ProfilEditFragmentStep1.this.displaySnakeBar(messageError);
+                                    }
+                                    else {
+                                        ProfilEditFragmentStep1.this.displaySnakeBar(ProfilEditFragmentStep1.this.getString(R.string.common_alert_error));
+                                    }
                                     ProfilEditFragmentStep1.this.hideProgress();
                                 }
                             }));
