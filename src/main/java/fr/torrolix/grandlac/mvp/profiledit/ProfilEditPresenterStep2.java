@@ -172,7 +172,7 @@ public class ProfilEditPresenterStep2 extends BaseFragmentPresenter<ProfilEditVi
 
     /**
      * Zips on the calling thread before uploading. If anything throws, including the zipping, the
-     * listener is not called. It is also not called when the view is gone or offline.
+     * listener gets onError. It is not called when the view is gone or offline.
      */
     private void uploadJustificatif(Context context, final ZipJob job, final CompletListener listener) {
         try {
@@ -190,6 +190,7 @@ public class ProfilEditPresenterStep2 extends BaseFragmentPresenter<ProfilEditVi
             if (isViewAttached())
                 getView().displaySnakeBar(context.getString(R.string.common_alert_error));
             Logger.e(TAG, e);
+            listener.onError(e.getMessage());
         }
     }
 
