@@ -45,7 +45,7 @@ public class ProfilSelectFragment extends BaseFragment<ProfilSelectView, ProfilS
     }
 
     /**
-     * Hands back the cached static instance and creates one only on the first call.
+     * Hands back the cached static instance and creates one when none is cached.
      */
     public static ProfilSelectFragment getInstance() {
         if (mFragment == null) {
@@ -121,6 +121,14 @@ public class ProfilSelectFragment extends BaseFragment<ProfilSelectView, ProfilS
         if(presenter!=null)
             mProfilSelectAdapter.setListener(presenter);
         mRecyclerView.setAdapter(mProfilSelectAdapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mFragment == this) {
+            mFragment = null;
+        }
     }
 
     @Override
