@@ -82,26 +82,35 @@ class PdfDocumentFragment : BaseUiFragment<PdfDocumentAction, PdfDocumentUiModel
             // bitmap size is.
             var pageInfo: PdfDocument.PageInfo =
                 PdfDocument.PageInfo.Builder(A4_WIDTH, A4_HEIGHT, files.size).create()
-            files.forEach {
-                var bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, it)
-                bitmap = scaleBitmapIfNeeded(bitmap)
+            val file: File
+            try {
+                files.forEach {
+                    var bitmap = MediaStore.Images.Media.getBitmap(requireContext().contentResolver, it)
+                    bitmap = scaleBitmapIfNeeded(bitmap)
 
-                val page = pdfDocument.startPage(pageInfo)
-                val canvas = page.canvas
-                canvas.setDensity(DENSITY)
-                // The bitmap is drawn at MARGIN points from the top left corner.
-                canvas.drawBitmap(bitmap, MARGIN.toFloat(), MARGIN.toFloat(), null)
-                pdfDocument.finishPage(page)
+                    val page = pdfDocument.startPage(pageInfo)
+                    val canvas = page.canvas
+                    canvas.setDensity(DENSITY)
+                    // The bitmap is drawn at MARGIN points from the top left corner.
+                    canvas.drawBitmap(bitmap, MARGIN.toFloat(), MARGIN.toFloat(), null)
+                    pdfDocument.finishPage(page)
+                }
+                // write the document content
+
+                val targetPdf = getDefaultDirectory() + "/" + Date().time.toString() + ".pdf"
+                // The file is named with the current epoch milliseconds, so a second PDF made in the
+                // same millisecond would overwrite the first.
+                file = File(targetPdf)
+                FileOutputStream(file).use { pdfDocument.writeTo(it) }
+            } catch (e: IOException) {
+                Timber.e(e)
+                dimissProgress()
+                context?.makeShortToast(R.string.common_alert_error)
+                return
+            } finally {
+                // close the document
+                pdfDocument.close()
             }
-            // write the document content
-
-            val targetPdf = getDefaultDirectory() + "/" + Date().time.toString() + ".pdf"
-            // The file is named with the current epoch milliseconds, so a second PDF made in the
-            // same millisecond would overwrite the first.
-            val file = File(targetPdf)
-            pdfDocument.writeTo(FileOutputStream(file))
-            // close the document
-            pdfDocument.close()
             // The path is set on the nested userDocument, so one is created when it is missing.
             if (document.userDocument == null)
                 document.userDocument = UserDocument()
