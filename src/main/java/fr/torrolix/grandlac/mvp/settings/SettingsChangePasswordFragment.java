@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -67,11 +68,11 @@ public class SettingsChangePasswordFragment extends BaseFragment<SettingsChangeP
 
 
     /**
-     * The email is used only when no fragment is cached. Later calls return the existing fragment
-     * with the email it was created with, whatever is passed.
+     * Returns the cached fragment when it was created with the same email, otherwise creates
+     * a new one for the given email.
      */
     public static SettingsChangePasswordFragment getInstance(String userEmail) {
-        if (mFragment == null) {
+        if (mFragment == null || !TextUtils.equals(userEmail, mFragment.getArguments().getString("INTENT_CHANGE_PASWORD_USER_EMAIL"))) {
             mFragment = newInstance(userEmail);
         }
         return mFragment;
