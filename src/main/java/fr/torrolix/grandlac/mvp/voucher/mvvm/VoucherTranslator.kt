@@ -63,7 +63,8 @@ class VoucherTranslator : BaseTranslator<VoucherAction, VoucherUIModel>() {
         return flatMap { action ->
             if (AppUtils.isConnectedTointernet(App.getContext())) {
                 val basket = basketRepo.basket
-                val panierItem = PanierItemDaoImpl(contextApp).all[0]
+                val panierItem = PanierItemDaoImpl(contextApp).all.firstOrNull()
+                    ?: return@flatMap Observable.just<VoucherUIModel>(VoucherUIModel.PlaceOrderError(R.string.common_alert_error))
                 // Emits loading true first, then the result, then loading false once the amount
                 // request completes.
                 productRepo.getAmountComputingObservable(panierItem, action.coupon)
