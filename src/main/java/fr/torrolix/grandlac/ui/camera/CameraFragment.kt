@@ -19,6 +19,7 @@ import com.wonderkiln.camerakit.CameraKitVideo
 import com.wonderkiln.camerakit.CameraView
 
 import fr.torrolix.grandlac.R
+import fr.torrolix.grandlac.utils.makeShortToast
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -125,7 +126,11 @@ class CameraFragment: Fragment(), CameraKitEventListener {
                             .addToBackStack(null)
                             .commit()
                 },
-                        {  })
+                        { e ->
+                            e.printStackTrace()
+                            activity?.makeShortToast(R.string.common_alert_error)
+                            if (isResumed) view?.findViewById<CameraView>(R.id.cameraView)?.start()
+                        })
 
         disposable.addTo(disposabes)
     }
@@ -153,11 +158,12 @@ class CameraFragment: Fragment(), CameraKitEventListener {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             fos?.close()
         }
-        // The path is returned even when writing failed, because the exception above is only
-        // printed.
+        // The path is returned only when writing succeeded, because the exception above is printed
+        // and rethrown.
         return file.absolutePath
     }
 
