@@ -31,7 +31,7 @@ class QrcodeFragment : BaseUiFragment<ValidTicketAction,
         ValidTicketUiModel,
         ValidTicketTranslator>() {
 
-    lateinit var isAnimating: AtomicBoolean
+    var isAnimating: AtomicBoolean = AtomicBoolean(false)
     private  val  validTicket:TorrolixTicket? by lazy {
         arguments?.getParcelable<TorrolixTicket>(Config.MY_VALID_TICKET)
     }
@@ -98,7 +98,7 @@ class QrcodeFragment : BaseUiFragment<ValidTicketAction,
                         }catch (e:Exception){
                             it.onError(e)
                         }
-                    }
+                    }.onErrorResumeNext(Observable.empty<Bitmap>())
 
                 }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
