@@ -42,6 +42,8 @@ class ValidTicketFragment : BaseUiFragment<ValidTicketAction, ValidTicketUiModel
      */
     lateinit var mValidTicket: TorrolixTicket
 
+    private var mRotationAnimator: ObjectAnimator? = null
+
     override fun translator(): ValidTicketTranslator {
         // Scoped to the activity, so every fragment of the same activity gets the same translator.
         return ViewModelProviders.of(requireActivity(), BaseTranslator.Factory).get(ValidTicketTranslator::class.java)
@@ -49,6 +51,12 @@ class ValidTicketFragment : BaseUiFragment<ValidTicketAction, ValidTicketUiModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_valid_ticket_detail_v2, container, false)
+    }
+
+    override fun onDestroyView() {
+        mRotationAnimator?.cancel()
+        mRotationAnimator = null
+        super.onDestroyView()
     }
 
     /**
@@ -144,6 +152,7 @@ class ValidTicketFragment : BaseUiFragment<ValidTicketAction, ValidTicketUiModel
         objectAnimator.repeatCount = ObjectAnimator.INFINITE
         objectAnimator.interpolator = LinearInterpolator()
         objectAnimator.start()
+        mRotationAnimator = objectAnimator
         view!!.findViewById<ConstraintLayout>(R.id.constraint_layout_container).setOnTouchListener { v, event ->
 
             when (event.action) {
@@ -177,8 +186,8 @@ class ValidTicketFragment : BaseUiFragment<ValidTicketAction, ValidTicketUiModel
                     }
 
                 }
-                // On release the zone snaps back to its origin and returns to 5 s per turn.
-                MotionEvent.ACTION_UP -> {
+                // On release or cancel the zone snaps back to its origin and returns to 5 s per turn.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     objectAnimator.resume()
                     view!!.findViewById<FrameLayout>(R.id.zone_rotation).translationY = 0f
                     view!!.findViewById<FrameLayout>(R.id.zone_rotation).translationX = 0f
