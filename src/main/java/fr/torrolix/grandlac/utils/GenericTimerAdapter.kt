@@ -36,9 +36,10 @@ class GenericTimerAdapter<T>(@LayoutRes private val layoutId: Int,
         holder.disposable = Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Reads the list as it is at each tick, at the position captured when the row
-                    // was bound.
-                    timerJob(holder, list[position])
+                    // Reads the list as it is at each tick, at the holder's current position.
+                    val current = holder.adapterPosition
+                    if (current != RecyclerView.NO_POSITION && current < list.size)
+                        timerJob(holder, list[current])
                 }, {
                     it.printStackTrace()
                 }, {})
@@ -47,6 +48,15 @@ class GenericTimerAdapter<T>(@LayoutRes private val layoutId: Int,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         return Holder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
+    }
+
+    override fun onViewRecycled(holder: Holder) {
+        super.onViewRecycled(holder)
+        holder.disposable?.let {
+            disposables.remove(it)
+            it.dispose()
+        }
+        holder.disposable = null
     }
 
     override fun getItemCount(): Int {
