@@ -86,10 +86,13 @@ public class AbstractCartViewHolder extends RecyclerView.ViewHolder {
                 _e.printStackTrace();
             }
 
-            // When the lookup finds nothing, the name, price and image keep what this holder
-            // showed before.
+            // When the lookup finds nothing, the name, price and image are cleared.
             if (shopItem != null) {
                 processShopItem(shopItem);
+            } else {
+                this.nameTicket.setText("");
+                this.prixTicket.setText("");
+                Glide.with(this.itemView.getContext()).load((String) null).into(this.imageTicket);
             }
 
             // The total shows only when the position equals the size. For example, position 3 with
