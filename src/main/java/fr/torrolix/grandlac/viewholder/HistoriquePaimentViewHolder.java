@@ -36,10 +36,12 @@ public class HistoriquePaimentViewHolder extends RecyclerView.ViewHolder {
         mySelectTrans = myselAnnonce;
         if (mySelectTrans != null) {
             // The total can arrive as the literal text "null". It is skipped like a real null, and
-            // the view then keeps the text from a previously bound row.
+            // the view is then cleared.
             if (mySelectTrans.getTotal() != null && !mySelectTrans.getTotal().equals("null")) {
                 String montantPayement = mySelectTrans.getTotal() + " " + itemView.getContext().getString(R.string.default_currency);
                 mTextMontant.setText(montantPayement);
+            } else {
+                mTextMontant.setText("");
             }
 
             // The date string is parsed by TimeHelper and displayed in the device's default time
