@@ -197,6 +197,8 @@ public class PanierViewHolder extends RecyclerView.ViewHolder {
                     if (total != null) {
                         sousTotal.setText(AppUtils.updateWithTwodigits(total));
                     }
+                } else {
+                    sousTotal.setText("");
                 }
 
                 if (shopItem.getShopItemImage() != null) {
@@ -205,7 +207,17 @@ public class PanierViewHolder extends RecyclerView.ViewHolder {
                             .load(shopItem
                                     .getShopItemImage())
                             .into(imageTicket);
+                } else {
+                    Glide.with(itemView.getContext()).load((String) null).into(imageTicket);
                 }
+            } else {
+                nameTicket.setText("");
+                prixTicket.setText("");
+                prixUnite.setText("");
+                vtaRate.setText("");
+                sousTotal.setText("");
+                Glide.with(itemView.getContext()).load((String) null).into(imageTicket);
+                mTextvoriPlus.setOnClickListener(null);
             }
 
             // totalWillshow is unboxed here, so it must not be null.
