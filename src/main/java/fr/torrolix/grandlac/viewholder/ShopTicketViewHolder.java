@@ -151,6 +151,8 @@ public class ShopTicketViewHolder extends RecyclerView.ViewHolder implements Vie
             mTextProceOfProduct.setText(price);
             if (shopItem.getShopItemImage() != null) {
                 Glide.with(itemView.getContext()).load(shopItem.getShopItemImage()).into(imageTicket);
+            } else {
+                Glide.with(itemView.getContext()).load((String) null).into(imageTicket);
             }
             // In event mode, adding is allowed only while maxOwned - qtyOwned > 0 for the first
             // product. For example, max 3 and owned 3 disables it. A missing product or unparsable
