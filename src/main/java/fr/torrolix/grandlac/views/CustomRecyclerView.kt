@@ -32,6 +32,6 @@ class CustomRecyclerView : RecyclerView {
     }
 
     fun convertPixtoDip(context: Context, pixel: Int): Int {
-        return ((pixel.toFloat() - 0.5f) / getDensity(context)).toInt()
+        return (pixel.toFloat() / getDensity(context) + 0.5f).toInt()
     }
 }
