@@ -15,6 +15,7 @@ public class CheckBoxSignikaLight extends AppCompatCheckBox {
 
     private void init() {
         updateDrawable(isChecked());
+        setOnCheckedChangeListener(null);
     }
 
     public CheckBoxSignikaLight(Context context) {
