@@ -465,7 +465,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		ContentValues v ;
 
 
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			cursor = srcDatabase.rawQuery("SELECT * FROM " + "`validatedticket`", null);
 			while (cursor.moveToNext()){
@@ -509,9 +509,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					TicketLogger.d(TAG, "no tickets for user with uid(" + userId + ") to migrated");
 				}
 			}
-			cursor.close();
 		}catch (Exception e){
 			TicketLogger.e(TAG, e);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 	}
@@ -521,7 +522,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * example, rows with userId "A" become "B" when old is "A" and new is "B".
 	 */
 	private void patchPreviouslyMigratedValidatedTickets(SQLiteDatabase targetDatabase, String oldFirebaseUid, String newFirebaseUid) {
-		Cursor cursor2;
+		Cursor cursor2 = null;
 		ContentValues v2;
 		try {
 			String whereClause = "SELECT * FROM `validatedticket` WHERE userId LIKE ? ";
@@ -535,9 +536,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				targetDatabase.update("`validatedticket`", v2 , whereArgs, null);
 
 			}
-			cursor2.close();
 		}catch (Exception e){
 			TicketLogger.e(TAG, e);
+		} finally {
+			if (cursor2 != null) cursor2.close();
 		}
 	}
 
@@ -567,7 +569,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * endDate and startDate are carried over.
 	 */
 	private void migrateTicketInfo(SQLiteDatabase sourceDb, SQLiteDatabase targetDb, long sourceValidatedId, long targetValidatedId) {
-		Cursor cursor;
+		Cursor cursor = null;
 		ContentValues v;
 		try {
 			cursor = sourceDb.rawQuery("SELECT * FROM `ticketinfo` WHERE torrolixTickets_id = " + sourceValidatedId, null);
@@ -580,9 +582,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 				targetDb.insert("`ticketinfo`", null, v);
 			}
-			cursor.close();
 		}catch (Exception e){
 			TicketLogger.e(TAG, e);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 
@@ -591,7 +594,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * using the same LIKE match as for validated tickets.
 	 */
 	private void migrateMyTicket(SQLiteDatabase srcDatabase, SQLiteDatabase targetDatabase) {
-		Cursor cursor;
+		Cursor cursor = null;
 		Cursor ctp;
 		ContentValues v;
 
@@ -626,9 +629,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				// et la second recuperer dans la premiere
 				migrateProductMyTicket(srcDatabase, targetDatabase, typeId, mytickId);
 			}
-			cursor.close();
 		}catch (Exception e){
 			TicketLogger.e(TAG, e);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 	}
@@ -640,7 +644,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * newly inserted target row.
 	 */
 	private void migrateProductMyTicket(SQLiteDatabase srcDatabase,  SQLiteDatabase targetDatabase, long myticketId, long targetMyticketId) {
-		Cursor cursor;
+		Cursor cursor = null;
 		ContentValues v;
 		try {
 			cursor = srcDatabase.rawQuery("SELECT * FROM `productmytickets` WHERE MyTickets_id = " + myticketId, null);
@@ -654,9 +658,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 				targetDatabase.insert("`productmytickets`", null, v);
 			}
-			cursor.close();
 		}catch (Exception e){
 			TicketLogger.e(TAG, e);
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
 	}
