@@ -54,7 +54,8 @@ public class NetworkDaoImpl extends RootDao implements GeneralDao<Network>, INet
         for (final Network mNetwork : mResult){
             // Locations are matched on their id_databalse column against this network's
             // id_databalse, as a string. Only the first match is attached.
-            mNetwork.setNetworkLocation(mNetworkLocationDao.getLocationFromNetworkId(String.valueOf(mNetwork.getId_databalse())).get(0));
+            List<NetworkLocation> mLocations = mNetworkLocationDao.getLocationFromNetworkId(String.valueOf(mNetwork.getId_databalse()));
+            if (!mLocations.isEmpty()) mNetwork.setNetworkLocation(mLocations.get(0));
         }
 
         return mResult;
@@ -81,7 +82,8 @@ public class NetworkDaoImpl extends RootDao implements GeneralDao<Network>, INet
         List<Network> result = this.mNetworkDao.queryForEq("networkId", String.valueOf(networkId));
 
         for (final Network mNetwork : result){
-            mNetwork.setNetworkLocation(mNetworkLocationDao.getLocationFromNetworkId(String.valueOf(mNetwork.getId_databalse())).get(0));
+            List<NetworkLocation> mLocations = mNetworkLocationDao.getLocationFromNetworkId(String.valueOf(mNetwork.getId_databalse()));
+            if (!mLocations.isEmpty()) mNetwork.setNetworkLocation(mLocations.get(0));
         }
         return (ArrayList<Network>)result;
     }
