@@ -31,7 +31,9 @@ public class ProductTypeDaoImpl extends RootDao implements GeneralDao<ProductTyp
     public void save(ProductType object) {
         // The type is written before its shop items, which are handed over with their type.
         this.mProductTypeDao.createOrUpdate(object);
-        mShopItemDao.saveAll(object.getShopItem(), object);
+        if (object.getShopItem() != null) {
+            mShopItemDao.saveAll(object.getShopItem(), object);
+        }
     }
 
     @Override
