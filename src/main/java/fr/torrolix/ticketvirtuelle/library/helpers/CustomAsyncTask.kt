@@ -2,6 +2,7 @@ package fr.torrolix.ticketvirtuelle.library.helpers
 
 import android.os.AsyncTask
 import java.io.File
+import java.io.IOException
 
 class CustomAsyncTask(
     var url: String,
@@ -10,7 +11,11 @@ class CustomAsyncTask(
 ) : AsyncTask<Unit, Unit, File>() {
 
     override fun doInBackground(vararg params: Unit): File? {
-        FileDownloadHelper.download(url, output)
+        try {
+            FileDownloadHelper.download(url, output)
+        } catch (e: IOException) {
+            return null
+        }
         // Null unless a readable file exists at output afterwards.
         return output.takeIf { it.isFile && it.canRead() }
     }
