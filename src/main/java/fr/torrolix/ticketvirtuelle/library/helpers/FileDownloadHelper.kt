@@ -40,6 +40,8 @@ class FileDownloadHelper {
                 } else {
                     Timber.e(response.message())
                 }
+            } else {
+                response.close()
             }
         }
     }
