@@ -120,7 +120,7 @@ public class MyCard implements Parcelable {
                 ", cardType='" + cardType + '\'' +
                 ", cardNumber='" + cardNumber + '\'' +
                 ", expirationDate='" + expirationDate + '\'' +
-                ", cardCvv='" + cardCvv + '\'' +
+                ", cardCvv='" + (cardCvv == null ? null : "***") + '\'' +
                 ", cardIsChecked=" + cardIsChecked +
                 '}';
     }
