@@ -84,6 +84,7 @@ public class PanierItem implements Parcelable {
         productType = (ProductType) in.readParcelable(ProductType.class.getClassLoader());
         shopItemId = in.readString();
         shopItemMaxBuy = in.readString();
+        isPhotoMandatory = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public String getWalletFromPanierToWs() {
@@ -113,6 +114,7 @@ public class PanierItem implements Parcelable {
         dest.writeParcelable(productType, flags);
         dest.writeString(shopItemId);
         dest.writeString(shopItemMaxBuy);
+        dest.writeValue(isPhotoMandatory);
     }
 
     public static final Creator<PanierItem> CREATOR = new Creator<PanierItem>() {
