@@ -173,6 +173,8 @@ public class ProductType implements Parcelable {
         this.productTypeName = in.readString();
         this.shopItem = new ArrayList<>();
         in.readList(this.shopItem, ShopItem.class.getClassLoader());
+        this.shopItemCollection = DatabaseHelper.getInstance(TicketVirtuelLibraryApplication.getContext())
+                .getProductTypeDao1_6().getEmptyForeignCollection("shopItem");
         // Rebuilds the back-reference that writeToParcel cleared, so each item points to the new
         // copy.
         for (ShopItem item : shopItem)
