@@ -119,8 +119,10 @@ public class ShopItem implements Parcelable {
         dest.writeTypedList(this.requiredDocuments);
         dest.writeInt(this.id_databalse);
         // Writing the ProductType also writes its shop items, and clears productType on each item
-        // in its list before doing so.
-        dest.writeParcelable(this.productType, flags);
+        // in its list before doing so. This item's link is put back afterwards.
+        ProductType parent = this.productType;
+        dest.writeParcelable(parent, flags);
+        this.productType = parent;
         dest.writeString(this.shopItemId);
         dest.writeString(this.shopItemName);
         dest.writeString(this.shopItemDescription);
@@ -144,6 +146,7 @@ public class ShopItem implements Parcelable {
      * The read order mirrors writeToParcel step by step. Any change there must be made here too.
      */
     protected ShopItem(Parcel in) {
+        this();
         this.requiredDocuments = in.createTypedArrayList(UserDocument.CREATOR);
         this.id_databalse = in.readInt();
         this.productType = in.readParcelable(ProductType.class.getClassLoader());
@@ -261,8 +264,8 @@ public class ShopItem implements Parcelable {
         return fieldsCollection;
     }
 
-    public void setFieldsCollection(ForeignCollection<UserDocument> collection) {
-        documentsCollection = documentsCollection;
+    public void setFieldsCollection(ForeignCollection<Fields> collection) {
+        fieldsCollection = collection;
     }
 
     public int getId_databalse() {
