@@ -152,12 +152,17 @@ public class ProductMyTickets implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int i) {
         // Unlinks this product from the parent before writing the parent, so
-        // ShopType.writeToParcel does not write this object again and loop. The link is not
-        // restored here, so the live parent's getProduct() returns null afterwards.
+        // ShopType.writeToParcel does not write this object again and loop. The link is
+        // restored once the parent has been written.
+        ProductMyTickets product = null;
         if (MyTickets != null) {
+            product = MyTickets.getProduct();
             MyTickets.setProduct(null);
         }
         dest.writeParcelable(MyTickets, i);
+        if (MyTickets != null) {
+            MyTickets.setProduct(product);
+        }
         dest.writeInt(id_databalse);
         dest.writeValue(productId);
         dest.writeString(productName);
