@@ -261,6 +261,8 @@ public class TorrolixTicket implements Parcelable {
         timezone = in.readString();
         photoMandatory = (Boolean) in.readValue(Boolean.class.getClassLoader());
         userPhoto = in.readString();
+        mTitleOfTicket = in.readString();
+        networkBackgroundPictrue = in.readString();
     }
 
     @Override
@@ -284,6 +286,8 @@ public class TorrolixTicket implements Parcelable {
         dest.writeString(timezone);
         dest.writeValue(photoMandatory);
         dest.writeString(userPhoto);
+        dest.writeString(mTitleOfTicket);
+        dest.writeString(networkBackgroundPictrue);
     }
 
 
