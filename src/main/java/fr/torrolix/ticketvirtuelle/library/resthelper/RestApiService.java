@@ -62,7 +62,7 @@ public interface RestApiService {
 
     // Get list of all network that the application is working with
     @GET("feed/Networks/getNetworks.json")
-    Call<NetworkResponse> getNetworks(@Field("universal") String home);
+    Call<NetworkResponse> getNetworks(@Query("universal") String home);
 
     // Get status of a profile => if user need to update
     @POST("feed/Networks/getProfileStatus.json")
@@ -303,8 +303,8 @@ public interface RestApiService {
 
     @FormUrlEncoded
     @POST("feed/Account/setFavorites.json")
-    Call<ResponseGeneric<UserResponse>> setFavoris(@Query(value = "userToken") String UserToken,
-                                                   @Query(value = "userNetworks") String networks);
+    Call<ResponseGeneric<UserResponse>> setFavoris(@Field(value = "userToken") String UserToken,
+                                                   @Field(value = "userNetworks") String networks);
 
 
     /**
