@@ -162,7 +162,8 @@ public class RestWSCalls {
                 // callback. The other methods follow the same rule.
                 if (call.isCanceled()) return;
                 TicketLogger.e(TAG, t);
-                completListener.onError(t.getMessage());
+                if (completListener != null)
+                    completListener.onError(t.getMessage());
             }
         });
         // Returned so the caller can cancel the request.
@@ -284,7 +285,7 @@ public class RestWSCalls {
                 } else if (completListener!=null) {
                     // The server's message is forwarded when the envelope carries an error;
                     // otherwise the message is "".
-                    if(response != null && response.body() != null && response.body().getResponse().getError() != null){
+                    if(response != null && response.body() != null && response.body().getResponse() != null && response.body().getResponse().getError() != null){
                         completListener.onError(response.body().getResponse().getError().getMessage());
                     } else {
                         completListener.onError("");
@@ -331,7 +332,7 @@ public class RestWSCalls {
 
 
                 } else if (completListener!=null) {
-                    if(response != null && response.body() != null && response.body().getResponse().getError() != null){
+                    if(response != null && response.body() != null && response.body().getResponse() != null && response.body().getResponse().getError() != null){
                         completListener.onError(response.body().getResponse().getError().getMessage());
                     } else {
                         completListener.onError("");
@@ -482,7 +483,8 @@ public class RestWSCalls {
                     fr.torrolix.ticketvirtuelle.library.models.wallet.Response walletAPIRespose = response.body().getResponse();
                     Map<String, Map<String, List<ShopType>>> map1 = walletAPIRespose.getWallets();
                     if(walletAPIRespose.getError() != null){
-                        completListener.onError(walletAPIRespose.getError().getMessage());
+                        if(completListener != null)
+                            completListener.onError(walletAPIRespose.getError().getMessage());
                     } else if(map1 != null){
                         // Each status maps a network ID to that network's list of tickets.
                         Map<String, List<ShopType>> in_use_tickets = map1.get("in_use");
@@ -528,7 +530,7 @@ public class RestWSCalls {
     /**
      * Writes profiles to the local tables. With isUnique false, every user, address and parent row
      * is removed first, so the stored users become exactly this list. With isUnique true, only
-     * rows with each profile's user ID are replaced, and that profile's wallet is stored as well.
+     * rows with each profile's user ID are replaced, and the first profile's wallet is stored as well.
      * The timestamp preference is written before any of this, even if the save then fails. SQL
      * errors are printed and not reported to the caller.
      */
@@ -588,8 +590,8 @@ public class RestWSCalls {
                     // The wallet is stored only on the refresh path. A full login stores users
                     // without touching wallet tables.
                     Map<String, Map<String, List<ShopType>>> walletMap = user.getWallets();
-                    if (walletMap != null) {
-                        saveWallet(listOfProfil.get(0), mContext, mNetworkID, walletMap);
+                    if (walletMap != null && user == listOfProfil.get(0)) {
+                        saveWallet(user, mContext, mNetworkID, walletMap);
                     }
                 }
             }
@@ -1268,6 +1270,7 @@ public class RestWSCalls {
                 if (callback != null)
                     callback.successRequest(response);
 
+                if (response.body() == null || response.body().getResponse() == null || response.body().getResponse().getUser() == null) return;
                 User user = response.body().getResponse().getUser();
                 if (user.getUserNetworksId() != null) {
                     StringBuilder stringBuilder = new StringBuilder();
@@ -1492,7 +1495,7 @@ public class RestWSCalls {
                 if (callback != null) {
                     // An envelope error gives errorRequest(""), with its code and message only
                     // logged. Everything else, including a missing body, goes to successRequest.
-                    if (response != null && response.body() != null && response.body().getResponse().getError() != null) {
+                    if (response != null && response.body() != null && response.body().getResponse() != null && response.body().getResponse().getError() != null) {
                         GeneralError error = null;
                         try {
                             error = response.body().getResponse().getError();
@@ -1537,7 +1540,7 @@ public class RestWSCalls {
             @Override
             public void onResponse(Call<ValidTicketResponse> call, Response<ValidTicketResponse> response) {
                 if (callback != null) {
-                    if (response != null && response.body() != null && response.body().getResponse().getError() != null) {
+                    if (response != null && response.body() != null && response.body().getResponse() != null && response.body().getResponse().getError() != null) {
                         GeneralError error = null;
                         try {
                             error = response.body().getResponse().getError();
