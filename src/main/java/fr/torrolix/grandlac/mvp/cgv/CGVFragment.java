@@ -65,7 +65,7 @@ public class CGVFragment
     @Override public void showWebView(final String text) {
         // The helper's return value replaces textCgv, so later loads use the configured WebView.
         textCgv = AppUtils.getWebViewWithParams(textCgv);
-        textCgv.loadData(text, "text/html; charset=utf-8", null);
+        textCgv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
     }
 
     @Override public int getLayout() {
