@@ -155,11 +155,14 @@ public class ShopType implements Parcelable {
         dest.writeString(networkId);
         // Cuts the product's link to this object before writing it. Otherwise
         // ProductMyTickets.writeToParcel would write this ShopType again, and the two would
-        // recurse without end. The link stays null on the live product after writing.
+        // recurse without end. The link is restored once the product has been written.
         if (product != null) {
             product.setMyTickets(null);
         }
         dest.writeParcelable(product, flags);
+        if (product != null) {
+            product.setMyTickets(this);
+        }
         dest.writeString(DateDebut);
         dest.writeString(DateFin);
         dest.writeString(signature);
