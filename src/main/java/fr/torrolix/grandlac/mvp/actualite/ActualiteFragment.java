@@ -70,4 +70,12 @@ public class ActualiteFragment extends BaseFragment<ActualiteView, ActualitePres
     public interface OnFragmentInteractionListener extends BaseFragment.OnFragmentInteractionListener {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

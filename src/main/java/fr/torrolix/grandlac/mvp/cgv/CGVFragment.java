@@ -86,4 +86,11 @@ public class CGVFragment
     public interface OnFragmentInteractionListener extends BaseFragment.OnFragmentInteractionListener {
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -172,4 +172,11 @@ public class ContactFragment extends BaseFragment<ContactView, ContactPresenter,
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -131,4 +131,11 @@ public class DetailsTicketFragment extends BaseFragment<DetailsTicketView, Detai
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

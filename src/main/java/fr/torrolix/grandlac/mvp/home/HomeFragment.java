@@ -535,4 +535,12 @@ public class HomeFragment extends AbstractMapFragment<HomeView, HomePresenter, B
         layoutEmptyTickets.setVisibility(View.VISIBLE);
         setFabAddTicketVisibility();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

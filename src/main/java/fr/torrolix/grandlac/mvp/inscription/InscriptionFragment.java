@@ -551,4 +551,11 @@ public class InscriptionFragment extends BaseFragment<InscriptionView, Inscripti
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

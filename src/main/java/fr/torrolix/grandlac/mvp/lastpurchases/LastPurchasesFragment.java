@@ -109,4 +109,12 @@ public class LastPurchasesFragment extends BaseFragment<LastPurchasesView, LastP
     public boolean isProfilSelectControlsShown() {
         return false;
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -563,4 +563,12 @@ public class PanierFragment extends BaseFragment<PanierView, PanierPresenter, Ba
         Log.v("PaymentWithCardFragment", "errorRetrievingCards");
         noRegistredCard();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -290,4 +290,11 @@ public class PanierPaymentWithCardFragment extends BaseFragment<PanierPaymentWit
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

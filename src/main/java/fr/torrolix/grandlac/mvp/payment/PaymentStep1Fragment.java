@@ -464,4 +464,12 @@ public class PaymentStep1Fragment
     }
 
     Button button;
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -524,4 +524,12 @@ public class PaymentStep3Fragment extends BaseFragment<PaymentStep3View, Payment
             });
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -457,4 +457,12 @@ public class PaymentStep4Fragment extends BaseFragment<PaymentStep4View, Payment
             cartItemsRecyclerView.setAdapter(mCartItemsAdapter);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

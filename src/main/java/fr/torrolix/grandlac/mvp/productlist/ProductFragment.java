@@ -495,4 +495,12 @@ public class ProductFragment
     protected void updateNonMapUI() {
         updateFabBasket();
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -663,4 +663,11 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
     public interface OnFragmentInteractionListener extends BaseFragment.OnFragmentInteractionListener {
     }
 
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -219,6 +219,9 @@ public class ProfilEditFragmentStep2
 
     @Override
     public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
         super.onDestroy();
 
         // Paired with App.lockToken in onViewCreated.

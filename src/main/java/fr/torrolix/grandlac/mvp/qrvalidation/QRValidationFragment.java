@@ -287,6 +287,9 @@ public class QRValidationFragment extends BaseFragment<QRValidationView,QRValida
 
     @Override
     public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
         super.onDestroy();
         if (cameraSource != null) {
             cameraSource.release();

@@ -191,4 +191,12 @@ public class ResetPasswordFragment extends BaseFragment<ResetPasswordView, Reset
     public boolean isProfilSelectControlsShown() {
         return false;
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -294,6 +294,9 @@ public class SettingsChangePasswordFragment extends BaseFragment<SettingsChangeP
 
     @Override
     public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
         super.onDestroy();
         App.unLockToken();
     }

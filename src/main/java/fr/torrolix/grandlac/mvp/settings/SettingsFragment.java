@@ -465,6 +465,9 @@ public class SettingsFragment extends BaseFragment<SettingsView, SettingsPresent
 
     @Override
     public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
         super.onDestroy();
         App.unLockToken();
     }

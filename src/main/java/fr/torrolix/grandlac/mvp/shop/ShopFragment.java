@@ -155,4 +155,12 @@ public class ShopFragment extends BaseFragment<ShopView, ShopPresenter, ShopFrag
 
     public interface OnFragmentInteractionListener extends BaseFragment.OnFragmentInteractionListener {
     }
+
+    @Override
+    public void onDestroy() {
+        if (mFragment == this) {
+            mFragment = null;
+        }
+        super.onDestroy();
+    }
 }
