@@ -788,6 +788,8 @@ public class RestWSCalls {
                     } else {
                         userLoggedCallback.errorUserLogged("");
                     }
+                } else {
+                    userLoggedCallback.errorUserLogged("");
                 }
             }
 
@@ -962,6 +964,8 @@ public class RestWSCalls {
                                 userProfileLoggedCallback.errorUserProfilLogged("");
                         }
                     }
+                } else if (userProfileLoggedCallback != null) {
+                    userProfileLoggedCallback.errorUserProfilLogged("");
                 }
             }
 
