@@ -26,7 +26,7 @@ import javax.inject.Provider;
  * fragment.
  */
 public final class DaggerRepositoryComponent implements RepositoryComponent {
-  private Provider<ProductRepository> provideNewsRepositoryProvider;
+  private Provider<ProductRepository> provideProductRepositoryProvider;
 
   private MembersInjector<HomeTranslator> homeTranslatorMembersInjector;
 
@@ -52,21 +52,21 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
   private void initialize(final Builder builder) {
     // DoubleCheck caches the first instance, so every member injected by this component shares one
     // ProductRepository.
-    this.provideNewsRepositoryProvider =
+    this.provideProductRepositoryProvider =
         DoubleCheck.provider(
-            RepositoryModule_ProvideNewsRepositoryFactory.create(builder.repositoryModule));
+            RepositoryModule_ProvideProductRepositoryFactory.create(builder.repositoryModule));
 
     this.homeTranslatorMembersInjector =
-        HomeTranslator_MembersInjector.create(provideNewsRepositoryProvider);
+        HomeTranslator_MembersInjector.create(provideProductRepositoryProvider);
 
     this.documentTranslatorMembersInjector =
-        DocumentTranslator_MembersInjector.create(provideNewsRepositoryProvider);
+        DocumentTranslator_MembersInjector.create(provideProductRepositoryProvider);
 
     // Not wrapped in DoubleCheck, so each ProductFragment injection gets a new presenter over the
     // shared repository.
     this.productPresenterProvider =
         ProductPresenter_Factory.create(
-            MembersInjectors.<ProductPresenter>noOp(), provideNewsRepositoryProvider);
+            MembersInjectors.<ProductPresenter>noOp(), provideProductRepositoryProvider);
 
     this.productFragmentMembersInjector =
         ProductFragment_MembersInjector.create(productPresenterProvider);
@@ -80,7 +80,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     // hand null providers to the injectors.
     this.voucherTranslatorMembersInjector =
         VoucherTranslator_MembersInjector.create(
-            provideBasketRepositoryProvider, provideNewsRepositoryProvider);
+            provideBasketRepositoryProvider, provideProductRepositoryProvider);
   }
 
   @Override

@@ -22,12 +22,11 @@ class RepositoryModule(val application: Application) {
     }
 
     /**
-     * Despite the method name, this supplies the ProductRepository, built on the application
-     * context.
+     * Supplies the ProductRepository, built on the application context.
      */
     @Provides
     @Singleton
-    fun provideNewsRepository() : ProductRepository {
+    fun provideProductRepository() : ProductRepository {
         return ProductRepositoryImpl(application.applicationContext)
     }
 

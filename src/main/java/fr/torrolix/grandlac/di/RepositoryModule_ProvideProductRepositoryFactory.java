@@ -5,11 +5,11 @@ import dagger.internal.Preconditions;
 
 import fr.torrolix.grandlac.repository.ProductRepository;
 
-public final class RepositoryModule_ProvideNewsRepositoryFactory
+public final class RepositoryModule_ProvideProductRepositoryFactory
     implements Factory<ProductRepository> {
   private final RepositoryModule module;
 
-  public RepositoryModule_ProvideNewsRepositoryFactory(RepositoryModule module) {
+  public RepositoryModule_ProvideProductRepositoryFactory(RepositoryModule module) {
     this.module = module;
   }
 
@@ -20,10 +20,10 @@ public final class RepositoryModule_ProvideNewsRepositoryFactory
   @Override
   public ProductRepository get() {
     return Preconditions.checkNotNull(
-        module.provideNewsRepository(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideProductRepository(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<ProductRepository> create(RepositoryModule module) {
-    return new RepositoryModule_ProvideNewsRepositoryFactory(module);
+    return new RepositoryModule_ProvideProductRepositoryFactory(module);
   }
 }
