@@ -32,18 +32,18 @@ public class ValidTicketPresenter extends BaseFragmentPresenter<ValidTicketView>
     }
 
     /**
-     * Despite the name, this returns whole hours, truncated. For example, a gap of 9 000 000 ms
-     * (150 minutes) gives 2.
+     * Whole hours between the dates, truncated. For example, a gap of 9 000 000 ms (150 minutes)
+     * gives 2.
      */
     @NonNull
-    public static int getDay(Date _dateMax,Date _dateMin){
-        int minute;
+    public static int getHours(Date _dateMax,Date _dateMin){
+        int hours;
         long differenceTime = _dateMax.getTime() - _dateMin.getTime();
 
-        minute = (int)(differenceTime / 1000 / 60 / 60);
+        hours = (int)(differenceTime / 1000 / 60 / 60);
 
 
-        return minute;
+        return hours;
     }
 
     /**
@@ -51,13 +51,13 @@ public class ValidTicketPresenter extends BaseFragmentPresenter<ValidTicketView>
      */
     @NonNull
     public static int getDayWith(Date _dateMax,Date _dateMin){
-        int minute;
+        int days;
         long differenceTime = _dateMax.getTime() - _dateMin.getTime();
 
-        minute = (int)(differenceTime / 1000 / 60 / 60 / 24);
+        days = (int)(differenceTime / 1000 / 60 / 60 / 24);
 
 
-        return minute;
+        return days;
     }
 
 
