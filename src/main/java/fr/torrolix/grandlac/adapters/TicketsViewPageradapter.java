@@ -175,7 +175,7 @@ public class TicketsViewPageradapter extends PagerAdapter {
             long diff = new Date().getTime() - endDate.getTime();
             // Integer division truncates to whole days, e.g. 47 hours past the end gives 1 and the
             // ticket is kept; 48 hours gives 2.
-            int days = (int) (diff / (1000 * 60 * 60 * 24));
+            int days = (int) (diff / TimeHelper.MILLI_TO_DAY);
             if (days > 1) {
                 try {
                     // Deletes from the database before the list, so an SQLException leaves the

@@ -99,7 +99,7 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
     @Override
     protected void bindViews(View view) {
 
-        statusLabel =  (View) view.findViewById(R.id.profil_edit_status_label);
+        statusLabel = view.findViewById(R.id.profil_edit_status_label);
 
         spinner = (Spinner) view.findViewById(R.id.profil_edit_status_spinner);
 
@@ -109,8 +109,8 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
 
         profilEditLayoutBirthdate = (TextInputLayout) view.findViewById(R.id.profil_edit_birthdate_layout);
         profilEditBirthdate = (EditText) view.findViewById(R.id.profil_edit_birthdate);
-        birthdaySelectZone = (View) view.findViewById(R.id.profil_edit_birthday_container);
-        birthdayContainer = (View) view.findViewById(R.id.status_and_birthday_layout);
+        birthdaySelectZone = view.findViewById(R.id.profil_edit_birthday_container);
+        birthdayContainer = view.findViewById(R.id.status_and_birthday_layout);
 
         profilEditLayoutFirstName = (TextInputLayout) view.findViewById(R.id.profil_edit_layout_first_name);
         profilEditFirstName = (EditText) view.findViewById(R.id.profil_edit_first_name);
@@ -161,7 +161,7 @@ public class ProfilEditFragmentStep1 extends BaseFragment<ProfilEditViewStep1, P
             });
         }
 
-        View profilEditBirthdateButton = (View) view.findViewById(R.id.profil_edit_birthdate_button);
+        View profilEditBirthdateButton = view.findViewById(R.id.profil_edit_birthdate_button);
 
         if (profilEditBirthdateButton != null) {
             profilEditBirthdateButton.setOnClickListener(new View.OnClickListener() {

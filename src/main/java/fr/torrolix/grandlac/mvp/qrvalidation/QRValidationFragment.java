@@ -66,7 +66,7 @@ public class QRValidationFragment extends BaseFragment<QRValidationView,QRValida
     @Override
     protected void bindViews(View view) {
         // Set Text
-        panelProfileDelails = (View) view.findViewById(R.id.panel_profile_delails);
+        panelProfileDelails = view.findViewById(R.id.panel_profile_delails);
         cancelLink = (TextView) view.findViewById(R.id.cancel_link);
         mlPreview = (CameraSourcePreview)view.findViewById(R.id.firePreview);
         // The whole cancel label is underlined, from index 0 to its length.

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Parcel
-import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.widget.DatePicker
@@ -120,7 +119,7 @@ class SettingsPresenterKt(private val isEditMode: Boolean) : SettingsContractKt.
 
             val mUser = if (isEditMode) {
                 // Work on a parcel copy of the connected user so edits don't touch it until saved
-                val readParcel = LoginHelper.getConnectedUser() as Parcelable?
+                val readParcel = LoginHelper.getConnectedUser()
                 var us = User()
                 // If there is no connected user, or the copy throws, the form starts from an empty
                 // User().

@@ -19,6 +19,7 @@ import fr.torrolix.grandlac.mvp.main.MainActivity
 import fr.torrolix.grandlac.mvp.productlist.ProductFragment
 import fr.torrolix.grandlac.ui.base.BaseTranslator
 import fr.torrolix.grandlac.ui.base.BaseUiFragment
+import fr.torrolix.grandlac.utils.FIVE_MINS_COUNT
 import fr.torrolix.grandlac.utils.getDate
 import fr.torrolix.grandlac.utils.getDateText
 import fr.torrolix.grandlac.utils.getFiveMinTime
@@ -85,8 +86,7 @@ class TicketDetailFragment :
         super.onAttach(context)
         val activity = requireActivity()
         if (activity is BaseFragment.OnFragmentInteractionListener) {
-            val listener = activity as BaseFragment.OnFragmentInteractionListener
-            listener.setFullScreen()
+            activity.setFullScreen()
         }
     }
 
@@ -94,8 +94,7 @@ class TicketDetailFragment :
         super.onDetach()
         val activity = requireActivity()
         if (activity is BaseFragment.OnFragmentInteractionListener) {
-            val listener = activity as BaseFragment.OnFragmentInteractionListener
-            listener.restaureFullScreen()
+            activity.restaureFullScreen()
         }
     }
 
@@ -221,16 +220,15 @@ class TicketDetailFragment :
 
         // Seconds left in the current minute: at 10:15:42 this is 18, so ticks land on each full
         // minute. At second 0 it is a full 60.
-        val secondsUntilNextDay = (60 - cal.get(Calendar.SECOND)).toLong()
+        val secondsUntilNextMinute = (60 - cal.get(Calendar.SECOND)).toLong()
 
         val start = startDate?.time ?: 0L
         val end = expirationDate?.time ?: 0L
-        val now2 = System.currentTimeMillis()
         progressBar.max = ((end - start) / 1000).toInt()
-        progressBar.progress = ((now2 - start) / 1000).toInt()
+        progressBar.progress = ((System.currentTimeMillis() - start) / 1000).toInt()
         // Refresh every minute, starting at the next full minute
         Observable
-            .interval(secondsUntilNextDay, 60, TimeUnit.SECONDS, Schedulers.io())
+            .interval(secondsUntilNextMinute, 60, TimeUnit.SECONDS, Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableObserver<Long>() {
                 override fun onNext(t: Long) {
@@ -310,7 +308,7 @@ class TicketDetailFragment :
     private fun startCounter(startDate: Date?) {
         startDate ?: return
         val now = Date().time
-        if (now - startDate.time > 5 * 60000) {
+        if (now - startDate.time > FIVE_MINS_COUNT) {
             text_view_last_validation_day_number.visibility = View.GONE
         } else {
             text_view_last_validation_day_number.visibility = View.VISIBLE
