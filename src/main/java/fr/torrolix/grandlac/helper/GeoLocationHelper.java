@@ -520,9 +520,7 @@ public class GeoLocationHelper {
                         return;
                     }
 
-                    if(mUpdatesCallback != null) {
-                        getFusedLocationProviderClient().removeLocationUpdates(mUpdatesCallback);
-                    }
+                    stopLocationUpdates(null);
                     mUpdatesCallback = getLocationCallback(mapListener);
                     getFusedLocationProviderClient().requestLocationUpdates(getLocationRequest(), mUpdatesCallback, null);
                 }

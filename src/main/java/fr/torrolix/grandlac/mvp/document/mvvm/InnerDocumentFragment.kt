@@ -65,8 +65,6 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
 
     private var expandedItem : ShopItem? = null
 
-    private var tokenDisposable = CompositeDisposable()
-
     override fun render(ui: DocumentUIModel) {
         // Models that arrive while the fragment is not visible are dropped, not queued, so a
         // hidden fragment shows nothing until a later emission.
@@ -100,7 +98,7 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
 
         initFragment()
 
-        val tmpDisposable = CompositeDisposable().also { tokenDisposable = it }
+        val tmpDisposable = CompositeDisposable()
 
         // Products are requested once per view, after the first true token. The callback is
         // delivered later on the main thread, after addTo has run, so disposing here stops further
@@ -119,12 +117,8 @@ class InnerDocumentFragment : BaseUiFragment<DocumentAction, DocumentUIModel, Do
                     }
                 }
                 ).addTo(tmpDisposable)
+        tmpDisposable.addTo(getDisposables())
 
-    }
-
-    override fun onDestroyView() {
-        tokenDisposable.dispose()
-        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
