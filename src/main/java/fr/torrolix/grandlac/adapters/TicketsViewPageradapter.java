@@ -183,6 +183,8 @@ public class TicketsViewPageradapter extends PagerAdapter {
                     new TorrolixTicketsDaoImpl(itemView.getContext()).delete(mList.get(position));
                     mList.remove(position);
                     notifyDataSetChanged();
+                    // The ended ticket gets no page: the ticket now at this position is built.
+                    return instantiateItem(container, position);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -24,6 +26,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -33,23 +37,33 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import fr.torrolix.grandlac.App;
 import fr.torrolix.grandlac.AppTestBase;
 import fr.torrolix.grandlac.R;
+import fr.torrolix.grandlac.adapters.TicketsViewPageradapter;
+import fr.torrolix.grandlac.callback.OpenNewValidTicketDetails;
 import fr.torrolix.grandlac.helper.ConfigurationHelper;
 import fr.torrolix.grandlac.helper.LoginHelper;
+import fr.torrolix.grandlac.helper.TimeHelper;
+import fr.torrolix.grandlac.mvp.main.MainActivity;
 import fr.torrolix.grandlac.mvp.productlist.ProductFragment;
 import fr.torrolix.grandlac.mvp.qrvalidation.QRValidationFragment;
+import fr.torrolix.grandlac.mvp.qrvalidation.qrmlkit.BarcodeScanningProcessor;
 import fr.torrolix.ticketvirtuelle.library.database.daoimp.ProductMyTicketsDaoImpl;
+import fr.torrolix.ticketvirtuelle.library.database.daoimp.TorrolixTicketsDaoImpl;
 import fr.torrolix.ticketvirtuelle.library.models.bodyparams.ValidateTicketPrams;
 import fr.torrolix.ticketvirtuelle.library.models.od.odplaceorder.PlaceOrderOdBody;
 import fr.torrolix.ticketvirtuelle.library.models.od.odplaceorder.WalletItem;
+import fr.torrolix.ticketvirtuelle.library.models.validticketresponse.TorrolixTicket;
 import fr.torrolix.ticketvirtuelle.library.resthelper.RestApiService;
 import fr.torrolix.ticketvirtuelle.library.resthelper.RestRetrofitClient;
 import io.jsonwebtoken.Claims;
@@ -57,6 +71,7 @@ import io.jsonwebtoken.Jwts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +167,10 @@ public class WalletTest extends AppTestBase {
         controller.get().replaceFragment(QRValidationFragment.newInstance(), QRValidationFragment.getArguments(
                 new ProductMyTicketsDaoImpl(App.getContext()).getAll("157").get(0).getMyTickets()), false);
         waitFor("the scan screen", () -> current() instanceof QRValidationFragment);
+        // the detector fails on a frame: nothing is validated, the scan goes on
+        ((BarcodeScanningProcessor.BarCodeListener) current()).onFailure(new IllegalStateException("frame"));
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        assertTrue(current() instanceof QRValidationFragment);
         Camera camera = field(field(current(), "cameraSource"), "camera");
         shadowOf(camera).invokePreviewCallback(frame(camera, "GL-BUS-99"));
         waitForText(string(R.string.common_alert_qrcode__invalid));
@@ -240,7 +259,53 @@ public class WalletTest extends AppTestBase {
         waitFor("the shop", () -> current() instanceof ProductFragment);
     }
 
+    /** The valid tickets' pager as HomeFragment builds it: an ended ticket gets no page, each page opens its own ticket. */
+    @Test
+    public void ticketPagerLeavesOutEndedTicketsAndEachPageOpensItsOwn() throws Exception {
+        MainActivity a = startMain();
+        long now = System.currentTimeMillis(), hour = 3600000L, day = 24 * hour;
+        ArrayList<TorrolixTicket> tickets = new ArrayList<>();
+        tickets.add(ticket("A", now - hour, now + hour));
+        tickets.add(ticket("B", now - 5 * day, now - 3 * day));
+        tickets.add(ticket("C", now - 6 * day, now + day));
+        for (TorrolixTicket t : tickets) new TorrolixTicketsDaoImpl(a).save(t);
+        ViewPager pager = new ViewPager(a);
+        ((ViewGroup) a.findViewById(android.R.id.content)).addView(pager, 800, 800);
+        pager.setAdapter(new TicketsViewPageradapter(a, tickets));
+        pager.setOffscreenPageLimit(2);
+        idle();
+        EventBus.getDefault().register(this);
+        try {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                String title = ((TextView) page.findViewById(R.id.viewholder_my_ticket_title)).getText().toString();
+                assertNotEquals("B", title);
+                if (title.isEmpty()) continue; // the page past the end that the pager still builds, with no ticket
+                page.performClick();
+                assertEquals(title, opened.get(opened.size() - 1).getTicketId());
+            }
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(2, opened.size());
+        assertTrue(new TorrolixTicketsDaoImpl(a).getAll().stream().noneMatch(t -> "B".equals(t.getTicketId())));
+    }
+
+    private final List<TorrolixTicket> opened = new ArrayList<>();
+
+    @Subscribe
+    public void onOpen(OpenNewValidTicketDetails event) {
+        opened.add(event.getmTicket());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A ticket as the server sends it, titled with its id. */
+    private static TorrolixTicket ticket(String id, long start, long end) {
+        SimpleDateFormat iso = new SimpleDateFormat(TimeHelper.FORMAT_ISO_DATE, Locale.FRENCH);
+        return new Gson().fromJson("{ticketId:'" + id + "',mTitleOfTicket:'" + id + "',productId:0,timezone:'Europe/Paris',"
+                + "ticketInfo:{startDate:'" + iso.format(new Date(start)) + "',endDate:'" + iso.format(new Date(end)) + "'}}", TorrolixTicket.class);
+    }
 
     private void login() {
         sounds = playSounds();

@@ -310,9 +310,7 @@ public class QRValidationFragment extends BaseFragment<QRValidationView,QRValida
 
     @Override
     public void onFailure(Exception e) {
-        // A detection failure still sends a validation request, with null QR data, and does not go
-        // through the processingTicket guard.
-        sendTicketValidation(null);
+        // A detection failure on one frame is only logged; scanning goes on with the next frames.
         Logger.d(TAG,e);
     }
 
