@@ -427,11 +427,6 @@ object PushHelper {
                 Log.i(TAG, "Old Push Token is ${oldToken?:"null"}")
                 Log.i(TAG, "New Push Token is $fcmToken")
 
-                // Saved before the request is sent, so a failed request still records the new
-                // token. A later run then re-registers only if the email changed or the registered
-                // flag is false.
-                PushHelper.setPushToken(context, fcmToken!!)
-
                 val pushApiService = PushRestClient.getPushApiService()
 
                 val appInfo = PushHelper.getAppInfo(context)
@@ -452,9 +447,12 @@ object PushHelper {
                         }
 
                         val responseBody = response.body()
-                        // All four flags are updated only on a successful body. Otherwise the
-                        // Maybe completes empty with the state unchanged.
+                        // The new token and all four flags are saved only on a successful body, so
+                        // after a failed request the next run still sees the token as changed and
+                        // registers again. Otherwise the Maybe completes empty with the state
+                        // unchanged.
                         if (responseBody != null && responseBody.isSuccess() && context != null) {
+                            PushHelper.setPushToken(context, fcmToken!!)
                             PushHelper.markUserInterestedInPushes()
                             PushHelper.markTokenRegistredOnBO()
                             PushHelper.setAlerteFirstSharedPreferences(context, true)

@@ -129,25 +129,26 @@ public class PushTest extends PushMapTestBase {
         settle();
         assertEquals("NOT_SUBSCRIBED", subscription());
 
-        // Back office unreachable: the token is kept but nothing is marked subscribed; once back,
+        // Back office unreachable: neither the token nor a subscription is recorded; once back,
         // the next call subscribes.
         PushHelper.markTokenUnregistredOnBO();
         App.getContext().getSharedPreferences(PushHelper.INSTANCE.getPUSH_PREFERENCES(), 0).edit()
                 .remove(PushHelper.INSTANCE.getKEY_PREFS_ALERTE_SELECTION_TOKEN()).commit();
-        String url = System.getProperty("standin.url");
-        System.setProperty("standin.url", "http://localhost:1");
-        try {
-            PushHelper.associateUIDWithPushToken();
-            waitFor("token kept", () -> PushHelper.getPushToken() != null);
-            settle();
-        } finally {
-            System.setProperty("standin.url", url);
-        }
+        associateUnreachable();
+        assertNull(PushHelper.getPushToken());
         assertFalse(PushHelper.isTokenRegistredOnBO());
         PushHelper.associateUIDWithPushToken();
         waitFor("subscribed", PushHelper::isTokenRegistredOnBO);
         assertEquals("ok", subscription());
         assertEquals(email, PushHelper.getPushSubscribedEmail());
+
+        // A subscribed terminal whose token changed, with the back office unreachable: the next
+        // call still sees the change and subscribes the new token.
+        unsubscribeOnServer();
+        PushHelper.setPushToken(App.getContext(), "earlier-token");
+        associateUnreachable();
+        PushHelper.associateUIDWithPushToken();
+        waitFor("subscribed anew", () -> "ok".equals(subscription()));
 
         // The toggle of a subscribed terminal unsubscribes and remembers the user's choice ...
         PushHelper.togglePushSubscribtion().subscribe();
@@ -158,6 +159,18 @@ public class PushTest extends PushMapTestBase {
         deliver(InstanceIdHandlerService.class);
         settle();
         assertEquals("NOT_SUBSCRIBED", subscription());
+    }
+
+    /** A subscription asked for while the back office can't be reached. */
+    private static void associateUnreachable() throws InterruptedException {
+        String url = System.getProperty("standin.url");
+        System.setProperty("standin.url", "http://localhost:1");
+        try {
+            PushHelper.associateUIDWithPushToken();
+            settle();
+        } finally {
+            System.setProperty("standin.url", url);
+        }
     }
 
     /** Lets io threads and the main looper run a while (for checks that nothing happened). */
