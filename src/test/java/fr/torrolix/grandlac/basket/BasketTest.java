@@ -205,6 +205,8 @@ public class BasketTest extends AppTestBase {
             click(R.id.button);
             waitFor("payment step 2", () -> current() instanceof PaymentStep2Fragment);
             assertFalse(view(R.id.button_payment_next_step).isEnabled());
+            click(R.id.payment3);
+            assertTrue(view(R.id.button_payment_next_step).isEnabled());
             click(R.id.payment2);
             type(R.id.payment_street, "rue du Lac");
             type(R.id.payment_city, "Annecy");

@@ -106,6 +106,14 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
                 }
             });
         }
+        if (selectPaymentMethod3 != null) {
+            selectPaymentMethod3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectThirdPayment(v);
+                }
+            });
+        }
         if (buttonGO != null) {
             buttonGO.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,6 +380,22 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
         scrolled = false;
     }
 
+    /**
+     * Payment method 3 needs no address either (nextStep sends it without one), so it is selected
+     * as method 1 is.
+     */
+    public void selectThirdPayment(View view) {
+        selectPaymentAddressContainer.setVisibility(View.GONE);
+        selectedPaymentMethod = 3;
+        button_radio_payment_method1.setImageResource(R.drawable.button_radio_unselected);
+        button_radio_payment_method2.setImageResource(R.drawable.button_radio_unselected);
+        button_radio_payment_method3.setImageResource(R.drawable.button_radio_selected);
+        checkAndUpdateButtonStatus();
+        AppUtils.hideKeyboard(getActivity(), view);
+        ProfilHelper.toggleProfilePanel(false, profilePanel, profilePanelOriginalHeight, toolbarHeight);
+        scrolled = false;
+    }
+
     public void selectCardPayment(View v) {
         selectPaymentAddressContainer.setVisibility(View.VISIBLE);
         // The panel is toggled only when switching into method 2, so a repeated tap on the same
@@ -421,13 +445,14 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
 
 
     /**
-     * Method 1 always enables the button. Otherwise street, city and zip code must all pass
+     * Methods 1 and 3, which take no address, always enable the button. Otherwise street, city and
+     * zip code must all pass
      * checkRequired, while the street number is not checked. Because of &&, a failing street check
      * skips the city and zip checks.
      */
     public void checkAndUpdateButtonStatus() {
         buttonGO.setEnabled(
-                selectedPaymentMethod == 1 ||
+                selectedPaymentMethod == 1 || selectedPaymentMethod == 3 ||
                         (presenter.checkRequired(getActivity().getApplicationContext(), layout_payment_street, payment_street.getText().toString(), true) &&
                                 presenter.checkRequired(getActivity().getApplicationContext(), layout_payment_city, payment_city.getText().toString(), true) &&
                                 presenter.checkRequired(getActivity().getApplicationContext(), layout_payment_zip_code, payment_zip_code.getText().toString(), true))
