@@ -35,9 +35,10 @@ import kotlinx.android.synthetic.main.view_holder_bank_card_infos.view.*
 
 class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContractKt.Presenter, BaseFragment.OnFragmentInteractionListener>(), SettingsContractKt.View {
 
-    // Defaults to true. It is read only when the presenter is created and when the title is
-    // chosen.
-    private var isEditMode: Boolean = true
+    // Defaults to true. Kept in the arguments, so a fragment the system re-creates keeps it. It is
+    // read only when the presenter is created and when the title is chosen.
+    private val isEditMode: Boolean
+        get() = arguments?.getBoolean(ARG_EDIT_MODE, true) ?: true
 
     companion object {
 
@@ -46,10 +47,12 @@ class SettingsFragmentKt : BaseFragment<SettingsContractKt.View, SettingsContrac
          */
         private const val IMAGE_PICKER = 33
 
+        private const val ARG_EDIT_MODE = "isEditMode"
+
         @JvmStatic
         fun getInstance(isEditMode: Boolean = true): SettingsFragmentKt {
             val fragment = SettingsFragmentKt()
-            fragment.isEditMode = isEditMode
+            fragment.arguments = Bundle().apply { putBoolean(ARG_EDIT_MODE, isEditMode) }
             return fragment
         }
     }
