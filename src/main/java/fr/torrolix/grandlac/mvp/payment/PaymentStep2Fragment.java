@@ -382,18 +382,13 @@ public class PaymentStep2Fragment extends BaseFragment<PaymentStep2View, Payment
 
     /**
      * Payment method 3 needs no address either (nextStep sends it without one), so it is selected
-     * as method 1 is.
+     * as method 1 is and then marked as method 3; the button rule enables both alike.
      */
     public void selectThirdPayment(View view) {
-        selectPaymentAddressContainer.setVisibility(View.GONE);
+        selectSmartphonePayment(view);
         selectedPaymentMethod = 3;
         button_radio_payment_method1.setImageResource(R.drawable.button_radio_unselected);
-        button_radio_payment_method2.setImageResource(R.drawable.button_radio_unselected);
         button_radio_payment_method3.setImageResource(R.drawable.button_radio_selected);
-        checkAndUpdateButtonStatus();
-        AppUtils.hideKeyboard(getActivity(), view);
-        ProfilHelper.toggleProfilePanel(false, profilePanel, profilePanelOriginalHeight, toolbarHeight);
-        scrolled = false;
     }
 
     public void selectCardPayment(View v) {
